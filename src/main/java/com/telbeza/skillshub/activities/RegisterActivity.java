@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.telbeza.skillshub.R;
 import com.telbeza.skillshub.adapters.NothingSelectedSpinnerAdapter;
 import com.telbeza.skillshub.receiver.NetworkChangeReceiver;
+import com.telbeza.skillshub.runtime.module.config.ServerURLConfig;
 import com.telbeza.skillshub.util.ConnectionDetector;
 import com.telbeza.skillshub.util.DialogUtils;
 import com.telbeza.skillshub.util.PrefUtils;
@@ -268,7 +269,7 @@ public class RegisterActivity extends BaseActivity implements AdapterView.OnItem
         protected ArrayList<String> doInBackground(Void... data) {
             ArrayList<String> professionList = new ArrayList<>();
             try {
-                URL url = new URL("http://api.example:9001/api/profession");
+                URL url = new URL(ServerURLConfig.PROFESSION_API);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 // The server reports the number of professions in a response header
@@ -308,7 +309,7 @@ public class RegisterActivity extends BaseActivity implements AdapterView.OnItem
         protected String doInBackground(String... registerData) {
             String responseString = "";
             try {
-                URL sourceUrl = new URL("http://api.example:9001/api/customer/add");
+                URL sourceUrl = new URL(ServerURLConfig.REGISTER_API);
                 HttpURLConnection conn = (HttpURLConnection) sourceUrl.openConnection();
                 byte[] postDataBytes = registerData[0].getBytes("utf-8");
                 conn.setRequestMethod("POST");
@@ -382,7 +383,7 @@ public class RegisterActivity extends BaseActivity implements AdapterView.OnItem
         protected String doInBackground(String... loginData) {
             String responseString = "";
             try {
-                URL sourceUrl = new URL("http://api.example:9001/api/login");
+                URL sourceUrl = new URL(ServerURLConfig.LOGIN_API);
                 HttpURLConnection conn = (HttpURLConnection) sourceUrl.openConnection();
                 byte[] postDataBytes = loginData[0].getBytes("utf-8");
                 conn.setRequestMethod("POST");
@@ -473,7 +474,7 @@ public class RegisterActivity extends BaseActivity implements AdapterView.OnItem
         protected String doInBackground(String... institutionData) {
             String responseString = "";
             try {
-                URL sourceUrl = new URL("http://api.example:9001/api/institution");
+                URL sourceUrl = new URL(ServerURLConfig.UPDATE_INSTITUTION_API);
                 HttpURLConnection conn = (HttpURLConnection) sourceUrl.openConnection();
                 byte[] postDataBytes = institutionData[0].getBytes("utf-8");
                 conn.setRequestMethod("PUT");

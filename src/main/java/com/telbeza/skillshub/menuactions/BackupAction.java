@@ -20,6 +20,7 @@ import com.telbeza.skillshub.api.module.models.SkillLogStatus;
 import com.telbeza.skillshub.api.module.models.User;
 import com.telbeza.skillshub.fragments.FragmentHost;
 import com.telbeza.skillshub.runtime.module.config.DevConfig;
+import com.telbeza.skillshub.runtime.module.config.ServerURLConfig;
 import com.telbeza.skillshub.runtime.module.dataprovider.GroupDataProvider;
 import com.telbeza.skillshub.service.AudioUploadService;
 import com.telbeza.skillshub.util.AppUtils;
@@ -236,7 +237,7 @@ public class BackupAction implements MenuItemAction {
 		protected Boolean doInBackground(String... backupData) {
 			boolean isSuccess = false;
 			try {
-				String url = "https://reports.example/api/report/save";
+				String url = ServerURLConfig.BACKUP_API;
 				URL sourceUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) sourceUrl
 						.openConnection();

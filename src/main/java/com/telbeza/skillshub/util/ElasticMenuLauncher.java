@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
+import com.library.elasticmenu.util.BitmapOperations;
+
 /*
  *Data model for the launcher icon for the menu
  */

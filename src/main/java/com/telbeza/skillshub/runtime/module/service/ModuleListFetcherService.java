@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.telbeza.skillshub.runtime.module.config.DevConfig;
+import com.telbeza.skillshub.runtime.module.config.ServerURLConfig;
 import com.telbeza.skillshub.runtime.module.dataprovider.GroupDataProvider;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class ModuleListFetcherService extends IntentService {
 	}
 
 	private void downloadModuleListAndNotify(String currentUserName, String currentUserID) {
-		String downloadURL = "http://groups.example:9001/api/publishedData";
+		String downloadURL = ServerURLConfig.GROUP_API;
 		
 		downloadModuleList(downloadURL, DevConfig.getModulesStorePath(getApplicationContext())
 				+ File.separator, "modules.json",currentUserName,currentUserID);

@@ -36,6 +36,7 @@ public class ModuleManagerService extends Service {
     public void onCreate() {
         super.onCreate();
         deleteBundledModule();
+        populateInstalledModules();
           Log.i("Service", "onCreate()");
     }
 
@@ -46,6 +47,8 @@ public class ModuleManagerService extends Service {
         String module_id= intent.getStringExtra(ModuleFetcherService.MODULE_ID);
         Long zipTimeStamp = intent.getExtras().getLong(ModuleFetcherService.UPDATED_ZIP_TIMESTAMP);
         checkAndExtractUpdatedModule(module_id,zipTimeStamp,filePath);
+        mModuleManagerMap.remove(module_id);
+        populateInstalledModules();
 
         Intent broadCastIntent = new Intent();
 
@@ -73,7 +76,7 @@ public class ModuleManagerService extends Service {
     }
     
     private void populateInstalledModules() {
-        
+        mModuleList.clear();
         List<String> installedModuleIdList = ModuleSchemaHelper.getInstalledModules(this);
         
         for (String moduleId : installedModuleIdList) {
@@ -137,8 +140,6 @@ public class ModuleManagerService extends Service {
 
         @Override
         public List<com.telbeza.skillshub.api.module.models.Module> getModuleList(String userId) {
-            // TODO Need to create and return the list of Module
-
             return ModuleManagerService.this.mModuleList;
         }
 

@@ -3,6 +3,8 @@ package com.telbeza.skillshub.runtime.module.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.telbeza.skillshub.runtime.module.config.ServerURLConfig;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -30,7 +32,7 @@ public class RestoreDataFetchService extends IntentService  {
 
 	private void restoreBackedUpDataAndNotify(String currentUserId){
 		try{
-			URL url = new URL("http://reports.example/api/report/restore"
+			URL url = new URL(ServerURLConfig.RESTORE_API
 					+ File.separator + currentUserId);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");

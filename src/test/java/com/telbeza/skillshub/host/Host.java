@@ -1,0 +1,356 @@
+package com.telbeza.skillshub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telbeza.skillshub.runtime.module.service.ModuleManagerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.stream.Stream;
+
+import backend.BackendServer;
+
+/**
+ * Plays the part of Android for the app under Robolectric, and no more: it binds
+ * ModuleManagerService, runs every service the app starts as Android would (an IntentService's
+ * onHandleIntent, a Service's onStartCommand on its one instance), starts the activities the app
+ * asks for and hands their results back, and lets the main looper and background work run until
+ * the app is idle. The backend stand-in is started first, and the "skillshub.server" property
+ * points the app at it.
+ */
+public class Host {
+
+    private static BackendServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final List<ShadowActivity.IntentForResult> external = new ArrayList<>();
+    private int startId;
+    private int toastsShown;
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public Host() {
+        server();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Service moduleService = service(ModuleManagerService.class, new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ModuleManagerService.class), moduleService.onBind(new Intent()));
+    }
+
+    /** The backend stand-in of this class loader, serving a fresh copy of stubs/server/sample. */
+    public static synchronized BackendServer server() {
+        if (server == null) {
+            try {
+                Path copy = Files.createTempDirectory("skillshub-server");
+                Path sample = new File("stubs/server/sample").toPath();
+                try (Stream<Path> files = Files.walk(sample)) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        Files.copy(file, copy.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+                server = new BackendServer(copy.toFile());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("skillshub.server", server.url());
+        }
+        return server;
+    }
+
+    public Application app() {
+        return app;
+    }
+
+    /** Starts an activity as the launcher would, on top of the ones already open. */
+    public Activity start(Intent intent) {
+        launch(intent, -1);
+        idle();
+        return top();
+    }
+
+    public Activity start(Class<? extends Activity> activity) {
+        return start(new Intent(app, activity));
+    }
+
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        Screen below = screens.peek();
+        if (below != null) below.controller.pause();
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (below != null) below.controller.saveInstanceState(new android.os.Bundle()).stop();
+    }
+
+    /** Runs the app until nothing is left to do, moving the clock on by up to the given time. */
+    public void idle(Duration budget) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long until = System.currentTimeMillis() + 60_000;
+        Duration left = budget;
+        for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < until; ) {
+            boolean busy = false;
+            if (!main.isIdle()) {
+                main.idle();
+                busy = true;
+            }
+            busy |= runServices();
+            for (Runnable task; (task = tasks.poll()) != null; busy = true) task.run();
+            busy |= runActivities();
+            if (busy) {
+                quiet = 0;
+            } else if (!left.isZero() && main.getNextScheduledTaskTime().toMillis() > 0) {
+                Duration step = Duration.ofMillis(Math.min(100, left.toMillis()));
+                main.idleFor(step);
+                left = left.minus(step);
+            } else {
+                quiet++;
+                sleep(30);
+            }
+        }
+    }
+
+    public void idle() {
+        idle(Duration.ofSeconds(4));
+    }
+
+    private boolean runServices() {
+        boolean ran = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ran = true) {
+            // Robolectric records each bindService call among the started services too: the bind
+            // intent names the bound service and carries nothing.
+            if (intent.getExtras() == null && intent.getComponent().getClassName().equals(ModuleManagerService.class.getName())) continue;
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    runIntentService(type, intent);
+                } else {
+                    service(type.asSubclass(Service.class), intent).onStartCommand(intent, 0, ++startId);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return ran;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void runIntentService(Class<?> type, Intent intent) {
+        Robolectric.buildIntentService((Class) type, intent).create().handleIntent().destroy();
+    }
+
+    /** A plain service lives on once created, as a started or bound service does on Android. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type, Intent intent) {
+        return (T) services.computeIfAbsent(type, t -> Robolectric.buildService((Class<T>) t, intent).create().get());
+    }
+
+    private boolean runActivities() {
+        boolean ran = false;
+        for (ShadowActivity.IntentForResult started; top() != null
+                && (started = shadowOf(top()).getNextStartedActivityForResult()) != null; ran = true) {
+            Intent intent = started.intent;
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                launch(intent, started.requestCode);
+            } else {
+                external.add(started);
+                System.out.println("-> outside the app: " + intent);
+            }
+        }
+        while (!screens.isEmpty() && top().isFinishing()) {
+            Screen done = screens.pop();
+            ShadowActivity result = shadowOf(done.controller.get());
+            done.controller.pause().stop().destroy();
+            ran = true;
+            if (!screens.isEmpty()) {
+                screens.peek().controller.restart();
+                if (done.requestCode >= 0) {
+                    shadowOf(top()).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
+                }
+                screens.peek().controller.resume();
+            }
+        }
+        return ran;
+    }
+
+    /** Answers the last request that went outside the app, such as a picker, as that app would. */
+    public void answerOutside(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = external.remove(external.size() - 1);
+        shadowOf(top()).receiveResult(request.intent, resultCode, data);
+        idle();
+    }
+
+    public List<ShadowActivity.IntentForResult> outside() {
+        return external;
+    }
+
+    /** Every window on screen, bottom first: the activities, their dialogs and pop-ups. */
+    public List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isShown()) shown.add(window);
+        }
+        return shown;
+    }
+
+    /** The topmost shown view with this id name ("console", or "android:button1"). */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T find(String idName) {
+        String[] parts = idName.split(":");
+        int id = parts.length == 2
+                ? app.getResources().getIdentifier(parts[1], "id", parts[0])
+                : app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null && view.isShown()) return (T) view;
+        }
+        throw new IllegalArgumentException("no view " + idName + " on screen");
+    }
+
+    public void click(String idName) {
+        find(idName).performClick();
+        idle();
+    }
+
+    /** Back goes to the top dialog when one is open, else to the top activity. */
+    public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                idle();
+                return;
+            }
+        }
+        top().onBackPressed();
+        idle();
+    }
+
+    /** The texts on screen, window by window, with the id of each view that shows one. */
+    public String screenText() {
+        StringBuilder text = new StringBuilder();
+        for (View window : windows()) {
+            text.append("[").append(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle()).append("]\n");
+            collect(window, text);
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Object shown = ReflectionHelpers.getField(toasts.get(toastsShown), "mText");
+            text.append("[toast] ").append(shown).append("\n");
+        }
+        return text.toString();
+    }
+
+    private void collect(View view, StringBuilder text) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText();
+            if (shown.length() == 0 && view instanceof EditText) shown = ((EditText) view).getHint();
+            if (shown != null && shown.length() > 0) {
+                text.append("  ").append(view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : "-")
+                        .append(": ").append(shown).append("\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    /** Draws every window, bottom first, into one PNG the size of the top activity. */
+    public void screenshot(File file) throws IOException {
+        View base = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View window : windows()) {
+            canvas.save();
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window != base && params.type != WindowManager.LayoutParams.TYPE_APPLICATION) {
+                if (params.dimAmount > 0 && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+                }
+                int[] at = new int[2];
+                window.getLocationOnScreen(at);
+                if (at[0] == 0 && at[1] == 0) {
+                    at[0] = (base.getWidth() - window.getWidth()) / 2;
+                    at[1] = (base.getHeight() - window.getHeight()) / 2;
+                }
+                canvas.translate(at[0], at[1]);
+            }
+            window.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
