@@ -3,6 +3,7 @@
 // (groups.json and one folder per module), packing each module's zip from its files on request.
 package backend;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,9 +14,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -23,6 +32,9 @@ public class BackendServer {
 
     private final HttpServer server;
     private final File modules;
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Map<String, List<JSONObject>> backups = new ConcurrentHashMap<>();
+    private final Map<String, String> identities = new ConcurrentHashMap<>();
 
     /** Serves the modules under the given folder on a free port of 127.0.0.1. */
     public BackendServer(File modules) throws IOException {
@@ -44,12 +56,43 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** The object stored under "bucket/key", or null. */
+    public byte[] object(String bucketAndKey) {
+        return objects.get(bucketAndKey);
+    }
+
+    /** The backups posted for a customer, one JSON per group and post. */
+    public List<JSONObject> backups(String customerId) {
+        return backups.getOrDefault(customerId, new ArrayList<>());
+    }
+
+    @SuppressWarnings("unchecked")
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            if (method.equals("POST") && path.equals("/api/publishedData")) {
+            byte[] request = readAll(exchange.getRequestBody());
+            String body = new String(request, StandardCharsets.UTF_8);
+            String target = exchange.getRequestHeaders().getFirst("X-Amz-Target");
+            if (target != null) {
+                send(exchange, 200, cognito(target, new JSONObject(body)).toString().getBytes(StandardCharsets.UTF_8));
+            } else if (method.equals("PUT")) {
+                // S3 PutObject, path-style: /bucket/key, its body signed in aws-chunked form or not
+                String hash = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
+                byte[] content = hash != null && hash.startsWith("STREAMING-") ? unchunk(request) : request;
+                objects.put(path.substring(1), content);
+                // S3 clients read the "ETag" header by that exact name, which Headers.set would
+                // write as "Etag": it goes into the header map as it is.
+                Field map = Headers.class.getDeclaredField("map");
+                map.setAccessible(true);
+                ((Map<String, List<String>>) map.get(exchange.getResponseHeaders())).put("ETag",
+                        List.of("\"" + hex(MessageDigest.getInstance("MD5").digest(content)) + "\""));
+                send(exchange, 200, new byte[0]);
+            } else if (method.equals("POST") && path.equals("/api/report/save")) {
+                JSONObject backup = new JSONObject(body);
+                backups.computeIfAbsent(backup.getString("customerId"), id -> new CopyOnWriteArrayList<>()).add(backup);
+                send(exchange, 200, new JSONObject().put("status", "success").toString().getBytes(StandardCharsets.UTF_8));
+            } else if (method.equals("POST") && path.equals("/api/publishedData")) {
                 send(exchange, 200, publishedData(new JSONObject(body)).toString().getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("GET") && path.startsWith("/modules/") && path.endsWith(".manifest")) {
                 String id = path.substring("/modules/".length(), path.length() - ".manifest".length());
@@ -90,6 +133,49 @@ public class BackendServer {
         }
         data.put("GroupInfo", groupInfo);
         return new JSONObject().put("data", data);
+    }
+
+    /** Cognito's two identity calls: a new identity per pool, and fresh credentials for it. */
+    private JSONObject cognito(String target, JSONObject request) throws Exception {
+        if (target.endsWith(".GetId")) {
+            String identity = "us-east-1:" + UUID.randomUUID();
+            identities.put(identity, request.getString("IdentityPoolId"));
+            return new JSONObject().put("IdentityId", identity);
+        }
+        String identity = request.getString("IdentityId");
+        if (!target.endsWith(".GetCredentialsForIdentity") || !identities.containsKey(identity)) {
+            throw new IllegalArgumentException("unknown call " + target + " for " + identity);
+        }
+        return new JSONObject().put("IdentityId", identity).put("Credentials", new JSONObject()
+                .put("AccessKeyId", UUID.randomUUID().toString()).put("SecretKey", UUID.randomUUID().toString())
+                .put("SessionToken", UUID.randomUUID().toString()).put("Expiration", System.currentTimeMillis() / 1000 + 3600));
+    }
+
+    /** The data of an aws-chunked body: "SIZE-IN-HEX;chunk-signature=...\r\nDATA\r\n" chunks up to size 0. */
+    private static byte[] unchunk(byte[] body) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int at = 0;
+        while (true) {
+            int lineEnd = indexOf(body, at);
+            String header = new String(body, at, lineEnd - at, StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(header.split(";")[0], 16);
+            if (size == 0) return data.toByteArray();
+            data.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
+    }
+
+    private static int indexOf(byte[] body, int from) {
+        for (int i = from; i < body.length - 1; i++) {
+            if (body[i] == '\r' && body[i + 1] == '\n') return i;
+        }
+        throw new IllegalArgumentException("no line end in aws-chunked body");
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) hex.append(String.format("%02x", b & 0xff));
+        return hex.toString();
     }
 
     /** The module's files as a zip whose entries start with "<id>/". */

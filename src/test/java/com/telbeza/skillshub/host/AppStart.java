@@ -24,8 +24,8 @@ import java.util.Arrays;
  * The start command: runs the steps given in the "start" property, separated by ";", then after
  * each one prints the texts on screen and writes a screenshot to target/screens/.
  * A step is an activity name with its extras (name=text, name:int=1, name:bool=true,
- * name:ints=1,2, name:strings=a,b), or: click ID, item ID POSITION, select ID POSITION,
- * type ID TEXT, scroll ID DY, back, wait SECONDS. With no steps, the manifest's launcher starts.
+ * name:ints=1,2, name:strings=a,b), or: click ID, tap TEXT, item ID POSITION, select ID POSITION,
+ * type ID TEXT, scroll ID DY, drag ID FROM TO, pick FILE, offline, online, back, wait SECONDS. With no steps, the manifest's launcher starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +61,12 @@ public class AppStart {
         String arg = words.length > 1 ? words[1] : null;
         switch (words[0]) {
             case "click": host.click(arg); break;
+            case "tap": host.tap(String.join(" ", Arrays.copyOfRange(words, 1, words.length))); break;
             case "back": host.back(); break;
+            case "offline": host.online(false); break;
+            case "online": host.online(true); break;
+            case "pick": host.pick(new File(arg)); break;
+            case "drag": host.drag((android.widget.ListView) host.find(arg), Integer.parseInt(words[2]), Integer.parseInt(words[3])); break;
             case "wait": host.idle(Duration.ofSeconds(Long.parseLong(arg))); break;
             case "type": ((EditText) host.find(arg)).setText(String.join(" ", Arrays.copyOfRange(words, 2, words.length))); host.idle(); break;
             case "select": ((AdapterView<?>) host.find(arg)).setSelection(Integer.parseInt(words[2])); host.idle(); break;

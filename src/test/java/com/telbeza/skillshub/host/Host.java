@@ -8,16 +8,26 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,7 +96,27 @@ public class Host {
 
     public Host() {
         server();
+        // A fresh app process: the S3 transfer library keeps its database and listeners in statics.
+        String transfers = "com.amazonaws.mobileconnectors.s3.transferutility.";
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), transfers + "TransferDBUtil"), "transferDBBase", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), transfers + "TransferStatusUpdater"), "listeners").clear();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        // The device: the user allows every permission the app asks for, GPS has a fix, the
+        // speaker plays any clip for two seconds, and the gallery serves files on this machine.
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.9716);
+        fix.setLongitude(77.5946);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Robolectric.setupContentProvider(Gallery.class, "media");
         Service moduleService = service(ModuleManagerService.class, new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ModuleManagerService.class), moduleService.onBind(new Intent()));
@@ -112,6 +144,16 @@ public class Host {
 
     public Application app() {
         return app;
+    }
+
+    /** Connects the device to the network or cuts it off, and tells the apps as Android does. */
+    @SuppressWarnings("deprecation")
+    public void online(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     /** Starts an activity as the launcher would, on top of the ones already open. */
@@ -232,10 +274,16 @@ public class Host {
         return ran;
     }
 
-    /** Answers the last request that went outside the app, such as a picker, as that app would. */
+    /**
+     * Answers the last request that went outside the app, such as a picker, as that app would: the
+     * app's screen went to the background meanwhile, and it gets the result as it comes back.
+     */
     public void answerOutside(int resultCode, Intent data) {
         ShadowActivity.IntentForResult request = external.remove(external.size() - 1);
+        ActivityController<? extends Activity> screen = screens.peek().controller;
+        screen.pause().stop().restart();
         shadowOf(top()).receiveResult(request.intent, resultCode, data);
+        screen.resume();
         idle();
     }
 
@@ -243,16 +291,44 @@ public class Host {
         return external;
     }
 
-    /** Every window on screen, bottom first: the activities, their dialogs and pop-ups. */
+    /** Picks a file in the gallery that the app opened, as the user would. */
+    public void pick(File file) {
+        answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media" + file.getAbsolutePath())));
+    }
+
+    /** Drags the row at one position of a list to another, one row at a time, as a finger would. */
+    public void drag(ListView list, int from, int to) {
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, rowCenter(list, from), 0));
+        for (int row = from; row != to; ) {
+            row += to > from ? 1 : -1;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, rowCenter(list, row), 0));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, rowCenter(list, to), 0));
+        idle();
+    }
+
+    private static float rowCenter(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return (row.getTop() + row.getBottom()) / 2f;
+    }
+
+    /** Every window on screen, bottom first: the top activity, its dialogs and pop-ups. */
     public List<View> windows() {
+        List<View> hidden = new ArrayList<>();
+        for (Screen screen : screens) {
+            if (screen != screens.peek()) hidden.add(screen.controller.get().getWindow().getDecorView());
+        }
         List<View> shown = new ArrayList<>();
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window.isShown()) shown.add(window);
+            if (window.isShown() && !hidden.contains(window)) shown.add(window);
         }
         return shown;
     }
 
-    /** The topmost shown view with this id name ("console", or "android:button1"). */
+    /** The topmost shown view with this id name ("console", or "android:button1"), else a hidden one. */
     @SuppressWarnings("unchecked")
     public <T extends View> T find(String idName) {
         String[] parts = idName.split(":");
@@ -260,16 +336,52 @@ public class Host {
                 ? app.getResources().getIdentifier(parts[1], "id", parts[0])
                 : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
-            if (view != null && view.isShown()) return (T) view;
+        List<View> found = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) withId(windows.get(i), id, found);
+        for (View view : found) {
+            if (view.isShown()) return (T) view;
         }
-        throw new IllegalArgumentException("no view " + idName + " on screen");
+        if (found.isEmpty()) throw new IllegalArgumentException("no view " + idName + " on screen");
+        return (T) found.get(0);
+    }
+
+    private static void withId(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withId(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     public void click(String idName) {
         find(idName).performClick();
         idle();
+    }
+
+    /** Taps the topmost shown text, or the clickable view that holds it. */
+    public void tap(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = withText(windows.get(i), text);
+            if (view != null) {
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no text " + text + " on screen");
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Back goes to the top dialog when one is open, else to the top activity. */
@@ -295,8 +407,7 @@ public class Host {
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
-            Object shown = ReflectionHelpers.getField(toasts.get(toastsShown), "mText");
-            text.append("[toast] ").append(shown).append("\n");
+            text.append("[toast] ").append((Object) ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text")).append("\n");
         }
         return text.toString();
     }

@@ -1,8 +1,15 @@
 package com.telbeza.skillshub.host;
 
+import android.content.Intent;
+
+import com.telbeza.skillshub.activities.SkillLogActivity;
 import com.telbeza.skillshub.api.module.ConnectionCallback;
 import com.telbeza.skillshub.api.module.SkyscapeModuleManager;
 import com.telbeza.skillshub.api.module.receiver.ModuleListFetchedReceiver;
+import com.telbeza.skillshub.util.PrefUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Test helper: fetches the module list and every module as SkillsHubActivity does. */
 public class Modules {
@@ -19,6 +26,15 @@ public class Modules {
         SkyscapeModuleManager.autoDownloadModuleList(host.app(), "anonymous", "anonymous", "anonymous", true);
         host.idle();
         return manager;
+    }
+
+    /** Downloads the modules and opens the skill log of Hand Hygiene as SkillDetailsFragment does. */
+    public static Intent skillLog(Host host) {
+        download(host);
+        PrefUtils.setCurrentModuleId(host.app(), "SkillsBasics");
+        return new Intent(host.app(), SkillLogActivity.class).putExtra("section_id", 1).putExtra("skill_id", 101)
+                .putExtra("skill_title", "Hand Hygiene")
+                .putIntegerArrayListExtra("question_list", new ArrayList<>(Arrays.asList(5001, 5002, 5003, 5004, 5005)));
     }
 
     private static final ConnectionCallback CALLBACK = new ConnectionCallback() {

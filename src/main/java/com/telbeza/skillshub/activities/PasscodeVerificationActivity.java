@@ -1,4 +1,4 @@
-package com.telbeza.skillshub.ui.skilllog.practice.facultysignoff;
+package com.telbeza.skillshub.activities;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,16 +12,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.telbeza.skillshub.R;
-import com.telbeza.skillshub.core.storage.files.DirectoryResolver;
-import com.telbeza.skillshub.core.storage.files.FileUtils;
-import com.telbeza.skillshub.utils.DialogUtils;
-import com.telbeza.skillshub.utils.SessionUtils;
-import com.telbeza.skillshub.ui.BaseActivity;
+import com.telbeza.skillshub.runtime.module.utils.FileUtils;
+import com.telbeza.skillshub.runtime.module.utils.ModuleSchemaHelper;
 import com.telbeza.skillshub.ui.skilllog.practice.facultysignoff.model.FacultyEntry;
-
-import e.c.c.e_2;
-import e.c.c.f_2;
+import com.telbeza.skillshub.util.DialogUtils;
+import com.telbeza.skillshub.util.PrefUtils;
 
 import java.io.File;
 
@@ -162,7 +160,7 @@ public class PasscodeVerificationActivity extends BaseActivity {
                     final String text = resources.getString(R.string.incorrect_passcode_msg);
 
                     // Show an error dialog
-                    DialogUtils.showAlert(PasscodeVerificationActivity.this, title, text);
+                    DialogUtils.showAlertDialog(PasscodeVerificationActivity.this, title, text);
 
                     // clear out the text box
                     passcodeInput.setText("");
@@ -212,18 +210,18 @@ public class PasscodeVerificationActivity extends BaseActivity {
     }
 
     private void loadFaculties() {
-        final String activityCodeDirectoryPath = DirectoryResolver.getDirectoryPath(this, SessionUtils.getActivityCode());
+        final String activityCodeDirectoryPath = ModuleSchemaHelper.getModuleDirectory(this, PrefUtils.getCurrentModuleId(this));
         final String filePath = activityCodeDirectoryPath + File.separator + "faculty.json";
 
         // If the file is missing, or reading or parsing fails, faculties stays null. The error is
         // only printed.
-        if (FileUtils.fileExists(filePath)) {
-            final e_2 gson = new f_2().b();
+        if (FileUtils.checkIfExist(filePath)) {
+            final Gson gson = new GsonBuilder().create();
 
             try {
                 final String facultiesText = FileUtils.readFile(this.appContext, filePath);
 
-                this.faculties = gson.i(facultiesText, FacultyEntry[].class);
+                this.faculties = gson.fromJson(facultiesText, FacultyEntry[].class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

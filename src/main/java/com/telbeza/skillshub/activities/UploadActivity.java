@@ -1,4 +1,4 @@
-package com.telbeza.skillshub.ui.skilllog;
+package com.telbeza.skillshub.activities;
 
 import android.Manifest;
 import android.content.Intent;
@@ -13,16 +13,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -31,17 +26,17 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telbeza.skillshub.R;
-import com.telbeza.skillshub.backup.BackupRequest;
-import com.telbeza.skillshub.data.store.AccountLinkListener;
-import com.telbeza.skillshub.data.store.AttemptRepository;
-import com.telbeza.skillshub.data.store.AccountLinkManager;
-import com.telbeza.skillshub.data.store.ModuleCatalog;
-import com.telbeza.skillshub.data.store.model.PracticeRecord;
-import com.telbeza.skillshub.util.AccountClearer;
-import com.telbeza.skillshub.util.DialogUtils;
-import com.telbeza.skillshub.util.SessionUtils;
-import com.telbeza.skillshub.ui.DrawerHost;
+import com.telbeza.skillshub.api.module.ConnectionCallback;
+import com.telbeza.skillshub.api.module.SkillLogManager;
+import com.telbeza.skillshub.api.module.SkyscapeModuleAPI;
+import com.telbeza.skillshub.api.module.SkyscapeModuleManager;
+import com.telbeza.skillshub.api.module.models.SkillLogStatus;
+import com.telbeza.skillshub.fragments.FragmentHost;
+import com.telbeza.skillshub.menuactions.BackupAction;
 import com.telbeza.skillshub.ui.adapter.upload.UploadAdapter;
+import com.telbeza.skillshub.util.DialogUtils;
+import com.telbeza.skillshub.util.PrefUtils;
+import com.telbeza.skillshub.util.S3Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,9 +47,10 @@ import java.util.List;
 /**
  * Show a list of transfers, and controls for selected transfer.
  */
-public class UploadActivity extends AppCompatActivity implements DrawerHost {
+public class UploadActivity extends AppCompatActivity implements FragmentHost {
 
     private final static String TAG = "UploadActivity";
+    private static final int CHOOSE_VIDEO_REQUEST_CODE = 12;
     private TransferUtility transferUtility;
     private List<TransferObserver> transferObservers;
     private ArrayList<HashMap<String, Object>> transferData;
@@ -65,9 +61,9 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
     private TransferObserver selectedObserver;
     private int selectedIndex;
     private static int userId;
-    private PracticeRecord skillLog = new PracticeRecord();
-    private AttemptRepository attemptRepository;
-    private AccountLinkManager skillsService;
+    private SkillLogStatus skillLog = new SkillLogStatus();
+    private SkillLogManager attemptRepository;
+    private SkyscapeModuleManager skillsService;
     private FirebaseAnalytics firebaseAnalytics;
     private String currentUploadKey;
 
@@ -119,7 +115,7 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
 
         // selectedIndex -1 means nothing is selected. updateButtonStates disables the per-transfer
         // buttons for any negative value.
-        transferUtility = AccountClearer.getTransferUtility(this);
+        transferUtility = S3Util.getTransferUtility(this);
         selectedIndex = -1;
         selectedObserver = null;
         transferData = new ArrayList<>();
@@ -177,7 +173,7 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
         // refreshProgress all rely on index i meaning the same transfer in both lists.
         for (TransferObserver observer : transferObservers) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            AccountClearer.fillTransferMap(map, observer, false);
+            S3Util.fillTransferMap(map, observer, false);
             transferData.add(map);
 
             // Only unfinished transfers get the shared listener. Finished ones are shown once and
@@ -194,26 +190,30 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
     }
 
     private void initServices() {
-        skillsService = new AccountLinkManager(getApplicationContext());
-        skillsService.setListener(new AccountLinkListener() {
+        skillsService = new SkyscapeModuleManager(getApplicationContext());
+        skillsService.connect(new ConnectionCallback() {
             @Override
-            public void onLinked() {
+            public void onConnected() {
             }
 
             @Override
-            public void onUnlinked() {
-                // Once unlinked, the manager is dropped and a later link on this instance is not
-                // seen.
+            public void onDisconnected() {
+                // Once disconnected, the manager is dropped and the backup reads no modules.
                 skillsService = null;
             }
         });
-        attemptRepository = new AttemptRepository(getContentResolver());
+        attemptRepository = new SkillLogManager(getContentResolver());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (skillsService != null && skillsService.isConnected()) skillsService.disconnect();
     }
 
     private void setupViews() {
         recyclerView = (RecyclerView) findViewById(R.id.uploadVideoRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new UploadAdapter(this, transferObservers);
         recyclerView.setAdapter(adapter);
         adapter.setSelectionListener(new UploadAdapter.SelectionListener() {
@@ -252,24 +252,6 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
         pauseAllButton = (Button) findViewById(R.id.buttonPauseAll);
         cancelAllButton = (Button) findViewById(R.id.buttonCancelAll);
 
-        ActivityResultLauncher<Intent> chooseVideoActivityForResultLauncher = this.registerForActivityResult(
-                new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultCallback<ActivityResult>() {
-                    @Override
-                    public void onActivityResult(ActivityResult result) {
-                        if (result.getResultCode() == RESULT_OK) {
-                            Intent data = result.getData();
-                            if (data != null) {
-                                Uri selectedImageUri = data.getData();
-                                String recordedMediaFilePath = getFilePathFromUri(selectedImageUri);
-                                showUploadStartedMessage();
-                                uploadVideoFile(recordedMediaFilePath);
-                            }
-                        }
-                    }
-                }
-        );
-
         uploadVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +269,7 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
                                 == PackageManager.PERMISSION_GRANTED) {
                             Intent recordVideoIntent = new Intent(Intent.ACTION_PICK, null);
                             recordVideoIntent.setType("video/*");
-                            chooseVideoActivityForResultLauncher.launch(recordVideoIntent);
+                            startActivityForResult(recordVideoIntent, CHOOSE_VIDEO_REQUEST_CODE);
                             return;
                         }
                     } else if ((ContextCompat.checkSelfPermission(UploadActivity.this,
@@ -295,7 +277,7 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
                             == PackageManager.PERMISSION_GRANTED) {
                         Intent recordVideoIntent = new Intent(Intent.ACTION_PICK, null);
                         recordVideoIntent.setType("video/*");
-                        chooseVideoActivityForResultLauncher.launch(recordVideoIntent);
+                        startActivityForResult(recordVideoIntent, CHOOSE_VIDEO_REQUEST_CODE);
                         return;
                     }
 
@@ -461,7 +443,7 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
     }
 
     private void loadUserId() {
-        String strUserId = SessionUtils.getUserId();
+        String strUserId = PrefUtils.getSkyscapeCustomerId(this);
         // Any id other than "anonymous" must be numeric, or parseInt throws. userId is static, so
         // every instance of this activity shares it.
         if (!strUserId.equals("anonymous")) {
@@ -473,7 +455,7 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
 
     private void showUploadStartedMessage() {
         String uploadStartText = getResources().getString(R.string.video_upload_start_msg);
-        DialogUtils.showMessage(this,
+        DialogUtils.showAlertDialog(this,
                 getResources().getString(R.string.app_name), uploadStartText);
     }
 
@@ -493,7 +475,7 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
             boolean checked = (i == selectedIndex);
             // The checked flag is recomputed from selectedIndex for every row, so exactly the
             // selected row is drawn checked.
-            AccountClearer.fillTransferMap(map, observer, checked);
+            S3Util.fillTransferMap(map, observer, checked);
         }
         adapter.notifyDataSetChanged();
     }
@@ -502,11 +484,7 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
 
         // Requesting Skills backup after an upload has completed
         private void requestSkillsBackup() {
-            BackupRequest request = new BackupRequest(UploadActivity.this);
-            request.setAutoBackup(true);
-            request.setShowDialog(false);
-            request.setBackupType(BackupRequest.BackupType.SKILLS_BACKUP.value);
-            request.start();
+            new BackupAction(UploadActivity.this, true).invoke();
         }
 
         // Extracting user name from the upload key
@@ -542,16 +520,16 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
                     int requirementId = parseSkillId(transferUploadKey);
                     // get the user name from upload key
                     String attemptUserName = extractUserName(transferUploadKey);
-                    skillLog = attemptRepository.getRecord(userId,
+                    skillLog = attemptRepository.getSkillLogStatus(userId,
                             attemptUserName, requirementId);
                     // "lab" is tested first, so a key that contains both words is stored as the
                     // lab video. A key with neither word is written back unchanged.
                     if (transferUploadKey.contains("lab")) {
-                        skillLog.setLabVideoKey(transferUploadKey);
+                        skillLog.setVideoLab(transferUploadKey);
                     } else if (transferUploadKey.contains("clinic")) {
-                        skillLog.setClinicVideoKey(transferUploadKey);
+                        skillLog.setVideoClinic(transferUploadKey);
                     }
-                    attemptRepository.updateRecord(userId, attemptUserName, requirementId,
+                    attemptRepository.saveSkillLogStatus(userId, attemptUserName, requirementId,
                             skillLog);
                 }
             }
@@ -604,8 +582,19 @@ public class UploadActivity extends AppCompatActivity implements DrawerHost {
     }
 
     @Override
-    public ModuleCatalog getSkillSource() {
-        // This returns null while the account is not linked.
-        return skillsService.isLinked() ? skillsService.getModuleCatalog() : null;
+    public SkyscapeModuleAPI getModuleManager() {
+        // This returns null while the module service is not connected.
+        return skillsService != null && skillsService.isConnected() ? skillsService.getModuleManager() : null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CHOOSE_VIDEO_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            Uri selectedImageUri = data.getData();
+            String recordedMediaFilePath = getFilePathFromUri(selectedImageUri);
+            showUploadStartedMessage();
+            uploadVideoFile(recordedMediaFilePath);
+        }
     }
 }
