@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,6 +158,14 @@ public class Host {
         idle();
     }
 
+    /** Turns the device between portrait and landscape. */
+    public void rotate() {
+        boolean portrait = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+        screens.peek().controller.configurationChange(app.getResources().getConfiguration());
+        idle();
+    }
+
     /** Starts an activity as the launcher would, on top of the ones already open. */
     public Activity start(Intent intent) {
         launch(intent, -1);
@@ -255,7 +265,7 @@ public class Host {
                 launch(intent, started.requestCode);
             } else {
                 external.add(started);
-                System.out.println("-> outside the app: " + intent);
+                System.out.println("-> outside the app: " + intent.toUri(0));
             }
         }
         while (!screens.isEmpty() && top().isFinishing()) {
@@ -352,8 +362,17 @@ public class Host {
         }
     }
 
+    /** Taps a view with a finger: down and up in its middle. */
     public void click(String idName) {
-        find(idName).performClick();
+        touch(find(idName));
+    }
+
+    private void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -364,8 +383,7 @@ public class Host {
             View view = withText(windows.get(i), text);
             if (view != null) {
                 while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-                view.performClick();
-                idle();
+                touch(view);
                 return;
             }
         }
@@ -414,11 +432,12 @@ public class Host {
 
     private void collect(View view, StringBuilder text) {
         if (!view.isShown()) return;
+        if (view instanceof WebView) text.append("  page: ").append(((WebView) view).getUrl()).append("\n");
         if (view instanceof TextView) {
             CharSequence shown = ((TextView) view).getText();
             if (shown.length() == 0 && view instanceof EditText) shown = ((EditText) view).getHint();
             if (shown != null && shown.length() > 0) {
-                text.append("  ").append(view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : "-")
+                text.append("  ").append((view.getId() >>> 24) != 0 ? app.getResources().getResourceEntryName(view.getId()) : "-")
                         .append(": ").append(shown).append("\n");
             }
         }
