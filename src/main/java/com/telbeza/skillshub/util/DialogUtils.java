@@ -2,10 +2,13 @@ package com.telbeza.skillshub.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
 public class DialogUtils {
+
+	private static ProgressDialog sProgressDialog;
 
 	/**
 	 * Shows a message with an OK button that closes it.
@@ -25,5 +28,15 @@ public class DialogUtils {
 		return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
 				.setNegativeButton(buttonOneText, buttonOneListener)
 				.setPositiveButton(buttonTwoText, buttonTwoListener).create();
+	}
+
+	/**
+	 * Shows a wait dialog with the message, or with show false closes the one shown before.
+	 */
+	public static void showProgress(Context context, String message, boolean show) {
+		if (sProgressDialog != null && sProgressDialog.isShowing()) {
+			sProgressDialog.dismiss();
+		}
+		sProgressDialog = show ? ProgressDialog.show(context, "", message, true) : null;
 	}
 }

@@ -222,4 +222,26 @@ public class PrefUtils {
 		// Storing null removes the key, so getSavedDeviceId returns null again afterwards.
 		sp.edit().putString(PREF_DEVICE_ID, deviceId).commit();
 	}
+
+	/** Pref for the product validation of the linked account, and the products it granted */
+	private static final String PREF_PRODUCT_VALIDATED = "pref_product_validated";
+	private static final String PREF_PRODUCTS = "pref_products";
+
+	public static Boolean isProductValidated(Context context) {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(context);
+		return prefs.getBoolean(PREF_PRODUCT_VALIDATED, false);
+	}
+
+	public static void setProductValidated(Context context, Boolean productValidated) {
+		SharedPreferences sp = PreferenceManager
+				.getDefaultSharedPreferences(context);
+		sp.edit().putBoolean(PREF_PRODUCT_VALIDATED, productValidated).commit();
+	}
+
+	public static void setProducts(Context context, java.util.List<String> products) {
+		SharedPreferences sp = PreferenceManager
+				.getDefaultSharedPreferences(context);
+		sp.edit().putStringSet(PREF_PRODUCTS, new java.util.HashSet<String>(products)).commit();
+	}
 }

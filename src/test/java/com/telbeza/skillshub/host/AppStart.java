@@ -25,7 +25,8 @@ import java.util.Arrays;
  * each one prints the texts on screen and writes a screenshot to target/screens/.
  * A step is an activity name with its extras (name=text, name:int=1, name:bool=true,
  * name:ints=1,2, name:strings=a,b), or: click ID, tap TEXT, item ID POSITION, select ID POSITION,
- * type ID TEXT, scroll ID DY, drag ID FROM TO, pick FILE, offline, online, rotate, back, wait SECONDS. With no steps, the manifest's launcher starts.
+ * type ID TEXT, scroll ID DY, drag ID FROM TO, pick FILE, offline, online, rotate, back, wait SECONDS. With no steps, the manifest's launcher starts. The "sml" property
+ * (CUSTOMERID,USERNAME) installs the SML app with that account signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,8 @@ public class AppStart {
             }
         });
         Host host = new Host();
+        String sml = System.getProperty("sml");
+        if (sml != null) host.installSml(sml.split(",")[0], sml.split(",")[1]);
         String steps = System.getProperty("start", "").trim();
         if (steps.isEmpty()) {
             Intent launcher = host.app().getPackageManager().getLaunchIntentForPackage(host.app().getPackageName());

@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -63,6 +64,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Stream;
 
 import backend.BackendServer;
+import smlapp.SignedInAccountProvider;
 
 /**
  * Plays the part of Android for the app under Robolectric, and no more: it binds
@@ -119,6 +121,7 @@ public class Host {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Robolectric.setupContentProvider(Gallery.class, "media");
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Service moduleService = service(ModuleManagerService.class, new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ModuleManagerService.class), moduleService.onBind(new Intent()));
@@ -146,6 +149,16 @@ public class Host {
 
     public Application app() {
         return app;
+    }
+
+    /** Installs the SML app, newer than the version the app requires, with an account signed in. */
+    public void installSml(String customerId, String userName) {
+        PackageInfo sml = new PackageInfo();
+        sml.packageName = "com.telbeza.android.ui";
+        sml.versionCode = 202004;
+        shadowOf(app.getPackageManager()).installPackage(sml);
+        SignedInAccountProvider.signIn(customerId, userName);
+        Robolectric.setupContentProvider(SignedInAccountProvider.class, "com.telbeza.android.ui.skyscapeaccountinfo");
     }
 
     /** Connects the device to the network or cuts it off, and tells the apps as Android does. */
@@ -437,12 +450,21 @@ public class Host {
             CharSequence shown = ((TextView) view).getText();
             if (shown.length() == 0 && view instanceof EditText) shown = ((EditText) view).getHint();
             if (shown != null && shown.length() > 0) {
-                text.append("  ").append((view.getId() >>> 24) != 0 ? app.getResources().getResourceEntryName(view.getId()) : "-")
+                text.append("  ").append(idName(view))
                         .append(": ").append(shown).append("\n");
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID) return "-";
+        try {
+            return app.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return "-";
         }
     }
 

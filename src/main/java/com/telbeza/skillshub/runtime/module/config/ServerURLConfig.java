@@ -16,6 +16,8 @@ public class ServerURLConfig
 	public static final String UPDATE_INSTITUTION_API = at("http://accounts.example:9001/api/institution");	
 	public static final String GROUP_API = at("http://accounts.example:9001/api/publishedData");
 	public static final String PROFESSION_API = at("http://accounts.example:9001/api/profession");
+	public static final String FORGOT_PASSWORD_API = at("http://accounts.example:9001/api/forgotpassword");
+	public static final String PRODUCT_VALIDATION_API = at("http://accounts.example:9001/api/product/validate");
 	public static final String S3_API = at("https://s3.amazonaws.com");
 	public static final String COGNITO_API = at("https://cognito-identity.us-east-1.amazonaws.com");
 

@@ -1,7 +1,6 @@
-package com.telbeza.skillshub.ui.login;
+package com.telbeza.skillshub.activities;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,23 +11,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
-
-import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telbeza.skillshub.R;
+import com.telbeza.skillshub.api.module.ConnectionCallback;
+import com.telbeza.skillshub.api.module.SkyscapeModuleManager;
 import com.telbeza.skillshub.network.ApiClient;
-import com.telbeza.skillshub.services.accountlink.AccountLinkListener;
-import com.telbeza.skillshub.services.accountlink.AccountLinkManager;
-import com.telbeza.skillshub.ui.BaseActivity;
 import com.telbeza.skillshub.ui.contactsupport.ContactSupportActivity;
-import com.telbeza.skillshub.utils.AppUtils;
-import com.telbeza.skillshub.utils.DialogUtils;
-import com.telbeza.skillshub.utils.IntentUtils;
+import com.telbeza.skillshub.util.AppUtils;
+import com.telbeza.skillshub.util.ConnectionDetector;
+import com.telbeza.skillshub.util.Constants;
+import com.telbeza.skillshub.util.DialogUtils;
+import com.telbeza.skillshub.util.PrefUtils;
+import com.telbeza.skillshub.util.SkyscapeAccountUtils;
 import com.telbeza.skillshub.utils.InputValidator;
-import com.telbeza.skillshub.utils.NetworkUtils;
-import com.telbeza.skillshub.utils.SessionUtils;
 import com.telbeza.skillshub.validation.ProductValidationRequest;
 import com.telbeza.skillshub.validation.ProductValidationTask;
 import com.telbeza.skillshub.validation.ProductValidator;
@@ -56,8 +52,9 @@ public class LoginActivity extends BaseActivity {
     private Button registerButton;
     private Context appContext;
     private FirebaseAnalytics analytics;
-    private MaterialButton forgotPasswordButton;
-    private MaterialButton contactSupportButton;
+    private Button forgotPasswordButton;
+    private Button contactSupportButton;
+    private SkyscapeModuleManager accountLinkManager;
 
     private void bindViews() {
         emailEditText = findViewById(R.id.emailEditText);
@@ -84,7 +81,7 @@ public class LoginActivity extends BaseActivity {
                 Boolean passwordInput = InputValidator.isValid(passwordText);
                 // With no connection, the no-internet dialog wins even if the fields are invalid.
                 // Field errors appear only when connected.
-                if (emailInput && passwordInput && NetworkUtils.isConnected()) {
+                if (emailInput && passwordInput && isConnected()) {
                     JSONObject json = new JSONObject();
                     // The fields are sent untrimmed, as typed. onPostExecute later trims the email
                     // it stores.
@@ -93,7 +90,7 @@ public class LoginActivity extends BaseActivity {
                     String loginCredentials = json.toString();
                     // LoginTask reads only strings[0].
                     new LoginTask().execute(loginCredentials);
-                } else if (!NetworkUtils.isConnected()) {
+                } else if (!isConnected()) {
                     String errorMsg = getString(R.string.dialog_msg_no_internet);
                     showMessageDialog(errorMsg);
                 } else {
@@ -109,7 +106,7 @@ public class LoginActivity extends BaseActivity {
                 {
                     // Any exception while reading fields or building JSON ends here, and nothing
                     // is shown to the user.
-                    FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+                    FirebaseCrashlytics.getInstance().c(PrefUtils.getSkyscapeCustomerId(appContext));
                     e.printStackTrace();
                 }
 
@@ -119,10 +116,10 @@ public class LoginActivity extends BaseActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected()) {
+                if (isConnected()) {
                     // Request code 8 must match the check in onActivityResult, or the registered
                     // account is never linked.
-                    IntentUtils.startForResult(8, LoginActivity.this, RegisterActivity.class);
+                    startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), 8);
                 } else {
                     showNoConnectionDialog();
                 }
@@ -155,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 
     private void showMessageDialog(String message) {
         String title = getResources().getString(R.string.app_name);
-        DialogUtils.showMessage(this, title, message);
+        DialogUtils.showAlertDialog(this, title, message);
     }
 
     private void showEmailError() {
@@ -167,20 +164,18 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showNoConnectionDialog() {
-        DialogUtils.buildDialog(this, "No Connection", getResources().getString(R.string.dialog_msg_no_internet), "OK",
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        dialogInterface.dismiss();
-                    }
-                }).show();
+        DialogUtils.showAlertDialog(this, "No Connection", getResources().getString(R.string.dialog_msg_no_internet));
+    }
+
+    private boolean isConnected() {
+        return new ConnectionDetector(getApplicationContext()).isConnectedToInternet();
     }
 
 
 
     /**
      * Both login and registration end here. Session fields are written before validateProduct
-     * because it reads the customer id and email back from SessionUtils. The result is set before
+     * because it reads the customer id and email back from PrefUtils. The result is set before
      * validation so it is already in place when the validation callback calls finish(). If
      * validation is skipped, the activity stays open.
      */
@@ -190,12 +185,12 @@ public class LoginActivity extends BaseActivity {
         accountLinkBundle.putString("email", email);
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, accountLinkBundle);
 
-        SessionUtils.setAccountLinked(true);
-        SessionUtils.setCustomerId(userId);
-        SessionUtils.setUserEmail(email);
+        PrefUtils.markSkyscapeAccountLinkStatus(appContext, true);
+        PrefUtils.setSkyscapeCustomerId(appContext, userId);
+        PrefUtils.setSkyscapeUserName(appContext, email);
 
         Intent intent = new Intent();
-        intent.putExtra("account_link_action", "link");
+        intent.putExtra(SkyscapeAccountUtils.ACCOUNT_LINK_ACTION, SkyscapeAccountUtils.VALUE_LINK);
         setResult(7, intent);
 
         validateProduct(null);
@@ -204,14 +199,14 @@ public class LoginActivity extends BaseActivity {
     private void validateProduct(String productCode) {
         // This does nothing when the product is already validated or the customer id is
         // "anonymous", and then nothing calls finish(). getCustomerId() must not be null here.
-        if (!com.telbeza.skillshub.utils.SessionUtils.isProductValidated() && !com.telbeza.skillshub.utils.SessionUtils.getCustomerId().equals("anonymous")) {
+        if (!PrefUtils.isProductValidated(appContext) && !PrefUtils.getSkyscapeCustomerId(appContext).equals("anonymous")) {
             ProductValidationRequest presentCustomerRequest = new ProductValidationRequest();
-            presentCustomerRequest.setUserEmail(com.telbeza.skillshub.utils.SessionUtils.getUserEmail());
+            presentCustomerRequest.setUserEmail(PrefUtils.getSkyscapeUserName(appContext));
             presentCustomerRequest.setDeviceId(AppUtils.getDeviceId(getApplicationContext()));
             presentCustomerRequest.setCustomerInfo(getCustomerInfo());
             presentCustomerRequest.setAppConfiguration(getAppConfiguration());
             // The "anonymous" id is already excluded above, so this always sends the stored id.
-            presentCustomerRequest.setCustomerId(com.telbeza.skillshub.utils.SessionUtils.getCustomerId().equals("anonymous") ? "" : com.telbeza.skillshub.utils.SessionUtils.getCustomerId());
+            presentCustomerRequest.setCustomerId(PrefUtils.getSkyscapeCustomerId(appContext).equals("anonymous") ? "" : PrefUtils.getSkyscapeCustomerId(appContext));
             // onAccountLinked always passes null, so the product code sent from this screen is
             // always "".
             presentCustomerRequest.setProductCode(productCode == null ? "" : productCode);
@@ -232,13 +227,13 @@ public class LoginActivity extends BaseActivity {
                                     // failure shows a dialog, and a success shows one only when it
                                     // has text.
                                     if ((success && !TextUtils.isEmpty(productDescription)) || !success) {
-                                        DialogUtils.showMessage(LoginActivity.this, "Success", productDescription);
+                                        DialogUtils.showAlertDialog(LoginActivity.this, "Success", productDescription);
                                     }
                                     // Products are stored only on success. The validated flag then
                                     // makes later validateProduct calls skip.
                                     if (success) {
-                                        SessionUtils.setProductValidated(true);
-                                        SessionUtils.setProducts(products);
+                                        PrefUtils.setProductValidated(appContext, true);
+                                        PrefUtils.setProducts(appContext, products);
                                     }
                                 }
 
@@ -246,7 +241,7 @@ public class LoginActivity extends BaseActivity {
                                 public void onExpiryResult(boolean expired, String message) {
                                     Log.i("Home:", "Product Expired :" + expired);
                                     if (expired) {
-                                        DialogUtils.showMessage(LoginActivity.this, "Expired", message);
+                                        DialogUtils.showAlertDialog(LoginActivity.this, "Expired", message);
                                     }
                                 }
                             });
@@ -260,20 +255,55 @@ public class LoginActivity extends BaseActivity {
             eBookNetworkTask.execute();
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (accountLinkManager != null && accountLinkManager.isConnected()) accountLinkManager.disconnect();
+    }
+
+    /** The signed-in customer, as the validation request sends it. */
+    private JSONObject getCustomerInfo() {
+        JSONObject customerInfo = new JSONObject();
+        try {
+            customerInfo.put("CustomerId", PrefUtils.getSkyscapeCustomerId(appContext));
+            customerInfo.put("Email", PrefUtils.getSkyscapeUserName(appContext));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return customerInfo;
+    }
+
+    /** The app and device that ask for validation. */
+    private JSONObject getAppConfiguration() {
+        JSONObject appConfiguration = new JSONObject();
+        try {
+            appConfiguration.put("AppCode", "SH");
+            appConfiguration.put("AppVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            appConfiguration.put("OS", "android");
+            appConfiguration.put("OSVersion", android.os.Build.VERSION.RELEASE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return appConfiguration;
+    }
+
     public void goBackToSkillsHubActivity(View view) {
         this.onBackPressed();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked. A non-null data Intent alone triggers linking, and a back
-        // press from RegisterActivity normally returns no data.
+        // resultCode is not checked, and a back press from RegisterActivity returns no data. A
+        // registration that succeeded has already stored the new account's id and email; "login"
+        // stays on this screen and "skip_register" closes it.
         if (requestCode == 8 && data != null) {
-            //Result from RegisterActivity carries the new account's id and email
-            String userId = data.getStringExtra("CLIENT_ID");
-            String email = data.getStringExtra("CLIENT_USER_EMAIL");
-            onAccountLinked(userId, email);
+            String registerAction = data.getStringExtra(Constants.KEY_REGISTER_ACTION);
+            if (Constants.VALUE_SUCCESS_REGISTER.equals(registerAction)) {
+                onAccountLinked(PrefUtils.getSkyscapeCustomerId(appContext), PrefUtils.getSkyscapeUserName(appContext));
+            } else if (Constants.VALUE_SKIP_REGISTER.equals(registerAction)) {
+                finish();
+            }
         }
     }
 
@@ -286,16 +316,16 @@ public class LoginActivity extends BaseActivity {
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "LoginActivity");
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, bundle);
         appContext = getApplicationContext();
-        // The listener drops the manager reference on release. onReady needs no action.
-        accountLinkManager = new AccountLinkManager(getApplicationContext());
-        accountLinkManager.setListener(new AccountLinkListener() {
+        // The callback drops the manager reference on disconnect. onConnected needs no action.
+        accountLinkManager = new SkyscapeModuleManager(getApplicationContext());
+        accountLinkManager.connect(new ConnectionCallback() {
             @Override
-            public void onReleased() {
+            public void onDisconnected() {
                 accountLinkManager = null;
             }
 
             @Override
-            public void onReady() {
+            public void onConnected() {
 
             }
         });
@@ -334,7 +364,7 @@ public class LoginActivity extends BaseActivity {
                     successfulResponse = retrofitResponse.isSuccessful();
                 } catch (Exception ex) {
                     successfulResponse = false;
-                    FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+                    FirebaseCrashlytics.getInstance().c(PrefUtils.getSkyscapeCustomerId(appContext));
                     ex.printStackTrace();
                 }
                 // On a non-2xx response the error body is read instead, so the server's
@@ -355,7 +385,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 return result.toString();
             } catch (Exception ex) {
-                FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+                FirebaseCrashlytics.getInstance().c(PrefUtils.getSkyscapeCustomerId(appContext));
                 ex.printStackTrace();
             }
             // An empty string makes the JSONObject constructor throw in onPostExecute, which then
@@ -387,7 +417,7 @@ public class LoginActivity extends BaseActivity {
                     showMessageDialog(errorMsg);
                 }
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+                FirebaseCrashlytics.getInstance().c(PrefUtils.getSkyscapeCustomerId(appContext));
                 showMessageDialog(errorMsg);
             }
         }

@@ -1,0 +1,94 @@
+package com.telbeza.skillshub.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.telbeza.skillshub.host.Host;
+import com.telbeza.skillshub.ui.contactsupport.ContactSupportActivity;
+import com.telbeza.skillshub.util.PrefUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private final Host host = new Host();
+
+    @Test
+    public void aRegisteredCustomerLogsInIsLinkedAndSeesTheLicenceRefusal() throws Exception {
+        String id = register("grace@example.com", "secret1");
+        Activity login = host.start(LoginActivity.class);
+        type("emailEditText", " grace@example.com ");
+        type("passwordEditText", "secret1");
+        host.click("loginButton");
+
+        assertEquals(id, PrefUtils.getSkyscapeCustomerId(host.app()));
+        assertEquals("grace@example.com", PrefUtils.getSkyscapeUserName(host.app()));
+        assertTrue(PrefUtils.isSkyscapeAccountLinked(host.app()));
+        assertEquals("Link", shadowOf(login).getResultIntent().getStringExtra("account_link_action"));
+        assertEquals("No SkillsHub licence is registered for this account.", text("android:message"));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongEmptyOfflineForgottenAndSupportEachGetTheirAnswer() throws Exception {
+        register("alan@example.com", "secret2");
+        host.start(LoginActivity.class);
+        host.click("loginButton");
+        assertEquals("E-mail is required", host.<TextView>find("emailEditText").getError().toString());
+        assertEquals("Password is required", host.<TextView>find("passwordEditText").getError().toString());
+        type("emailEditText", "alan@example.com");
+        type("passwordEditText", "wrong12");
+        host.click("loginButton");
+        assertEquals("The e-mail or password is not correct.", text("android:message"));
+        host.back();
+        host.click("forgot_password");
+        assertEquals("A link to reset your password was sent to alan@example.com.", text("android:message"));
+        host.back();
+        host.online(false);
+        host.click("loginButton");
+        assertEquals("There is no internet connection.", text("android:message"));
+        host.back();
+
+        host.click("contact_support");
+        assertTrue(host.top() instanceof ContactSupportActivity);
+        assertEquals("Report an issue", text("txt_support_header"));
+        type("text_support_message", "The quiz froze");
+        host.click("btn_support_send");
+        Intent mail = host.outside().get(0).intent;
+        assertEquals("mailto:support@skillshub.example", mail.getDataString());
+        assertEquals("The quiz froze", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private void type(String id, String text) {
+        host.<TextView>find(id).setText(text);
+    }
+
+    private String text(String id) {
+        return host.<TextView>find(id).getText().toString();
+    }
+
+    /** Registers a customer on the account server, as another device would. */
+    static String register(String email, String password) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(Host.server().url() + "/api/customer/add").openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(new JSONObject().put("first_name", "Test").put("last_name", "User").put("contact_email", email)
+                    .put("password", password).toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(conn.getInputStream().readAllBytes(), "UTF-8")).getString("CustomerId");
+    }
+}
