@@ -102,6 +102,8 @@ public class QuizActivity extends BaseActivity {
 
     private View mExplainationContainer;
     private ModuleUpdateReceiver mModuleUpdateListener;
+    /** The module manager holds its callback weakly, so this field keeps it alive. */
+    private ConnectionCallback mConnectionCallback;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -121,7 +123,7 @@ public class QuizActivity extends BaseActivity {
 
         // Views and questions are set up only once the connection is up. Until onConnected runs,
         // the view fields and mQuestionList stay null.
-        mSkyscapeModuleManager.connect(new ConnectionCallback() {
+        mSkyscapeModuleManager.connect(mConnectionCallback = new ConnectionCallback() {
 
             @Override
             public void onConnected() {

@@ -61,6 +61,8 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
      * unboxes null on a fresh launch.
      */
     private Boolean mIsAccountLinked;
+        /** The module manager holds its callback weakly, so this field keeps it alive. */
+        private ConnectionCallback mConnectionCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -229,7 +231,7 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
         initHomeFragment(savedInstanceState);
 
         // Connect to content provider
-        mSkyscapeModuleManager.connect(new ConnectionCallback() {
+        mSkyscapeModuleManager.connect(mConnectionCallback = new ConnectionCallback() {
             @Override
             public void onConnected() {
                 BaseFragment fragment = SkillsHubActivity.this.getActiveFragment();

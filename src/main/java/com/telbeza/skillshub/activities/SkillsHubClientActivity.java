@@ -30,6 +30,8 @@ public class SkillsHubClientActivity extends Activity {
     private ModuleContentFetcherAsyncTask mFetcherAsyncTask;
 
     private SkyscapeModuleManager mSkyscapeModuleManager;
+    /** The module manager holds its callback weakly, so this field keeps it alive. */
+    private ConnectionCallback mConnectionCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public class SkillsHubClientActivity extends Activity {
 
         // Connection follows onStart and onStop, so every return to the foreground reconnects and
         // starts a new fetch task.
-        mSkyscapeModuleManager.connect(new ConnectionCallback() {
+        mSkyscapeModuleManager.connect(mConnectionCallback = new ConnectionCallback() {
             @Override
             public void onConnected() {
                 mFetcherAsyncTask = new ModuleContentFetcherAsyncTask();

@@ -30,8 +30,8 @@ public class LoginActivityTest {
     public void aRegisteredCustomerLogsInIsLinkedAndSeesTheLicenceRefusal() throws Exception {
         String id = register("grace@example.com", "secret1");
         Activity login = host.start(LoginActivity.class);
-        type("emailEditText", " grace@example.com ");
-        type("passwordEditText", "secret1");
+        host.type("emailEditText", " grace@example.com ");
+        host.type("passwordEditText", "secret1");
         host.click("loginButton");
 
         assertEquals(id, PrefUtils.getSkyscapeCustomerId(host.app()));
@@ -49,8 +49,8 @@ public class LoginActivityTest {
         host.click("loginButton");
         assertEquals("E-mail is required", host.<TextView>find("emailEditText").getError().toString());
         assertEquals("Password is required", host.<TextView>find("passwordEditText").getError().toString());
-        type("emailEditText", "alan@example.com");
-        type("passwordEditText", "wrong12");
+        host.type("emailEditText", "alan@example.com");
+        host.type("passwordEditText", "wrong12");
         host.click("loginButton");
         assertEquals("The e-mail or password is not correct.", text("android:message"));
         host.back();
@@ -65,15 +65,11 @@ public class LoginActivityTest {
         host.click("contact_support");
         assertTrue(host.top() instanceof ContactSupportActivity);
         assertEquals("Report an issue", text("txt_support_header"));
-        type("text_support_message", "The quiz froze");
+        host.type("text_support_message", "The quiz froze");
         host.click("btn_support_send");
         Intent mail = host.outside().get(0).intent;
         assertEquals("mailto:support@skillshub.example", mail.getDataString());
         assertEquals("The quiz froze", mail.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    private void type(String id, String text) {
-        host.<TextView>find(id).setText(text);
     }
 
     private String text(String id) {

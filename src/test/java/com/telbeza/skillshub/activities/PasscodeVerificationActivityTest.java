@@ -41,7 +41,7 @@ public class PasscodeVerificationActivityTest {
     /** Types a passcode and taps OK: the result the screen closes with, or null while it stays. */
     private Intent enter(Intent intent, String passcode) {
         Activity screen = host.start(intent);
-        host.<TextView>find("txt_passcode").setText(passcode);
+        host.type("txt_passcode", passcode);
         host.click("btn_ok");
         return screen.isFinishing() ? shadowOf(screen).getResultIntent() : null;
     }

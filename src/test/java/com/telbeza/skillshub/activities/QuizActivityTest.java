@@ -92,10 +92,10 @@ public class QuizActivityTest {
         choose(1);
         host.click("check");
         host.click("next_question");
-        host.<TextView>find("fill_option").setText("Towel");
+        host.type("fill_option", "Towel");
         host.click("check");
         host.click("android:button1");
-        host.<TextView>find("fill_option").setText("towel");
+        host.type("fill_option", "towel");
         host.click("check");
 
         int[] expected = {1, 2, 2, 2};

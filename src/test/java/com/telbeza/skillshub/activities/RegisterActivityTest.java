@@ -76,11 +76,11 @@ public class RegisterActivityTest {
     }
 
     private void fill(String first, String last, String institution, String email, String password) {
-        host.<TextView>find("register_first_name").setText(first);
-        host.<TextView>find("register_last_name").setText(last);
-        host.<TextView>find("register_institution").setText(institution);
-        host.<TextView>find("register_email").setText(email);
-        host.<TextView>find("register_password").setText(password);
+        host.type("register_first_name", first);
+        host.type("register_last_name", last);
+        host.type("register_institution", institution);
+        host.type("register_email", email);
+        host.type("register_password", password);
     }
 
     private String text(String id) {

@@ -50,6 +50,7 @@ public class SkillLogActivityTest {
     @Test
     public void practiceStoresTheSettingTimeAndPlaceAndEnablesItsVideoButton() {
         host.start(Modules.skillLog(host));
+        host.tap("PRACTICE");
         assertFalse(host.find("img_video_upload_lab").isClickable());
         host.click("lab_status_img");
         host.click("clinic_status_img");
@@ -71,6 +72,7 @@ public class SkillLogActivityTest {
     @Test
     public void peerFeedbackIsRecordedMovedToTheAudioStoreAndSaved() {
         host.start(Modules.skillLog(host));
+        host.tap("PRACTICE");
         host.click("img_peer_feedback");
         host.click("img_record_audio");
         assertTrue(host.top() instanceof AudioRecordActivity);
@@ -96,13 +98,14 @@ public class SkillLogActivityTest {
     @Test
     public void facultySignOffNeedsAPasscodeThenSavesTheProficiencyAfterConfirming() {
         host.start(Modules.skillLog(host));
+        host.tap("PRACTICE");
         host.click("lab_status_img");
         host.click("instructor_sign_off_txt");
-        host.<TextView>find("txt_passcode").setText("1111");
+        host.type("txt_passcode", "1111");
         host.click("btn_ok");
         assertEquals("The passcode is not correct.", text("android:message"));
         host.back();
-        host.<TextView>find("txt_passcode").setText(" 4321 ");
+        host.type("txt_passcode", " 4321 ");
         host.click("btn_ok");
 
         assertTrue(host.top() instanceof SkillLogActivity);

@@ -31,6 +31,7 @@ public class UploadActivityTest {
     public void aPickedVideoUploadsIsLoggedAndBackedUp() throws Exception {
         signIn();
         host.start(Modules.skillLog(host));
+        host.tap("PRACTICE");
         host.click("lab_status_img");
         host.click("img_video_upload_lab");
         assertTrue(host.top() instanceof UploadActivity);
@@ -51,6 +52,7 @@ public class UploadActivityTest {
     public void theSelectedUploadPausesResumesCancelsAndIsDeleted() throws Exception {
         signIn();
         host.start(Modules.skillLog(host));
+        host.tap("PRACTICE");
         host.click("clinic_status_img");
         host.click("img_video_upload_clinic");
         host.online(false);
@@ -72,6 +74,7 @@ public class UploadActivityTest {
     @Test
     public void anAnonymousUserIsAskedToLinkAnAccount() {
         host.start(Modules.skillLog(host));
+        host.tap("PRACTICE");
         host.click("lab_status_img");
         host.click("img_video_upload_lab");
         assertTrue(host.top() instanceof SkillLogActivity);

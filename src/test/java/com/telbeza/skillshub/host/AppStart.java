@@ -25,7 +25,7 @@ import java.util.Arrays;
  * each one prints the texts on screen and writes a screenshot to target/screens/.
  * A step is an activity name with its extras (name=text, name:int=1, name:bool=true,
  * name:ints=1,2, name:strings=a,b), or: click ID, tap TEXT, item ID POSITION, select ID POSITION,
- * type ID TEXT, scroll ID DY, drag ID FROM TO, pick FILE, offline, online, rotate, back, wait SECONDS. With no steps, the manifest's launcher starts. The "sml" property
+ * type ID TEXT, scroll ID DY, drag ID FROM TO, menu ITEM (the elastic menu), pick FILE, offline, online, rotate, back, wait SECONDS. With no steps, the manifest's launcher starts. The "sml" property
  * (CUSTOMERID,USERNAME) installs the SML app with that account signed in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +68,7 @@ public class AppStart {
             case "back": host.back(); break;
             case "offline": host.online(false); break;
             case "rotate": host.rotate(); break;
+            case "menu": host.menu(String.join(" ", Arrays.copyOfRange(words, 1, words.length))); break;
             case "online": host.online(true); break;
             case "pick": host.pick(new File(arg)); break;
             case "drag": host.drag((android.widget.ListView) host.find(arg), Integer.parseInt(words[2]), Integer.parseInt(words[3])); break;

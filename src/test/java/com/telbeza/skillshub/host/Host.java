@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -34,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.library.elasticmenu.menuview.ElasticMenuView;
 import com.telbeza.skillshub.runtime.module.service.ModuleManagerService;
 
 import org.robolectric.Robolectric;
@@ -221,6 +223,14 @@ public class Host {
             busy |= runServices();
             for (Runnable task; (task = tasks.poll()) != null; busy = true) task.run();
             busy |= runActivities();
+            // The display draws a frame whenever a window has changed; scrolls and some views
+            // move on only as they draw.
+            for (View window : top() == null ? new ArrayList<View>() : windows()) {
+                if (window.isDirty()) {
+                    render();
+                    break;
+                }
+            }
             if (busy) {
                 quiet = 0;
             } else if (!left.isZero() && main.getNextScheduledTaskTime().toMillis() > 0) {
@@ -375,27 +385,81 @@ public class Host {
         }
     }
 
-    /** Taps a view with a finger: down and up in its middle. */
+    /** Types into a field, as the keyboard would. */
+    public void type(String idName, String text) {
+        this.<TextView>find(idName).setText(text);
+        idle();
+    }
+
+    /** Taps a view with a finger: down and up in its middle, through its window, so whatever lies on top gets the tap. */
     public void click(String idName) {
         touch(find(idName));
     }
 
     private void touch(View view) {
+        // The finger lands in the middle of the part of the view that is on screen.
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        Rect visible = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        visible.intersect(0, 0, window.getWidth(), window.getHeight());
+        float x = visible.exactCenterX();
+        float y = visible.exactCenterY();
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
-    /** Taps the topmost shown text, or the clickable view that holds it. */
+    /**
+     * Opens the elastic menu as a finger would: down on its launcher, up the screen, then across
+     * until the menu names the item, and lifts there.
+     */
+    public void menu(String item) {
+        List<View> menus = new ArrayList<>();
+        for (View window : windows()) withClass(window, ElasticMenuView.class, menus);
+        View menu = menus.get(menus.size() - 1);
+        TextView label = find("tvItemName");
+        int[] at = new int[2];
+        menu.getLocationInWindow(at);
+        View window = menu.getRootView();
+        float y = window.getHeight() * 0.86f;
+        send(window, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
+        for (int x = 0; x < window.getWidth(); x += 8) {
+            send(window, MotionEvent.ACTION_MOVE, x, y);
+            // The menu lays itself out as it draws, frame by frame.
+            for (int frame = 0; frame < 2; frame++) {
+                render();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            }
+            if (label.getVisibility() == View.VISIBLE && item.contentEquals(label.getText())) {
+                send(window, MotionEvent.ACTION_UP, x, y);
+                idle();
+                return;
+            }
+        }
+        send(window, MotionEvent.ACTION_UP, 0, y);
+        throw new IllegalArgumentException("no menu item " + item);
+    }
+
+    private static void send(View window, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void withClass(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view) && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withClass(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** Taps the topmost shown text where it stands. */
     public void tap(String text) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = withText(windows.get(i), text);
             if (view != null) {
-                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                 touch(view);
                 return;
             }
@@ -470,6 +534,15 @@ public class Host {
 
     /** Draws every window, bottom first, into one PNG the size of the top activity. */
     public void screenshot(File file) throws IOException {
+        Bitmap bitmap = render();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** One frame of the screen: every window drawn, bottom first, as the display would. */
+    private Bitmap render() {
         View base = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -492,10 +565,7 @@ public class Host {
             window.draw(canvas);
             canvas.restore();
         }
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 
     private static void sleep(long millis) {

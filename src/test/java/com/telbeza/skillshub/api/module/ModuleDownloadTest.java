@@ -65,7 +65,7 @@ public class ModuleDownloadTest {
         assertEquals(Arrays.asList("SkillsBasics", "SkillsCourse"), ids(groups.get(0).getModules()));
         assertEquals("Wound Care Course", groups.get(0).getModules().get(1).getModuleTitle());
         assertTrue(api.isAllModulesInstalled(null, "SkillsBasics"));
-        assertEquals(2, api.getSectionList(null, "SkillsBasics").size());
+        assertEquals(6, api.getSectionList(null, "SkillsBasics").size());
         List<SkillItem> skills = api.getSkillList(null, "SkillsBasics", 1);
         assertEquals("Hand Hygiene", skills.get(0).getSkillTitle());
         assertTrue(new File(skills.get(0).getSkillLocalUrl().substring("file://".length())).exists());
@@ -78,7 +78,7 @@ public class ModuleDownloadTest {
     public void aNewerZipReplacesWhatTheServiceServes() throws Exception {
         SkyscapeModuleManager manager = Modules.download(host);
         SkyscapeModuleAPI api = manager.getModuleManager();
-        assertEquals(2, api.getSectionList(null, "SkillsBasics").size());
+        assertEquals(6, api.getSectionList(null, "SkillsBasics").size());
         File module = new File(Host.server().modules(), "SkillsBasics");
         byte[] sections = Files.readAllBytes(new File(module, "sections.json").toPath());
         try {
