@@ -51,10 +51,10 @@ public class BackendServer {
             "practice_lab_text", "practice_lab_audio", "practice_clinic_proficiency", "practice_clinic_text",
             "practice_clinic_audio", "practice_lab_peerfeedback", "practice_clinic_peerfeedback"};
 
-    /** Serves the modules under the given folder on a free port of 127.0.0.1. */
-    public BackendServer(File modules) throws IOException {
+    /** Serves the modules under the given folder on the given port of 127.0.0.1, or a free one for 0. */
+    public BackendServer(File modules, int port) throws IOException {
         this.modules = modules;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.telbeza.skillshub.R;
 import com.telbeza.skillshub.host.Host;
-import com.telbeza.skillshub.host.Modules;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ public class SkillsHubClientActivityTest {
     @Test
     public void theConsolePrintsTheTreeOfInstalledModules() {
         Host host = new Host();
-        Modules.download(host);
+        host.start(SkillsHubActivity.class);
 
         String console = ((TextView) host.start(SkillsHubClientActivity.class).findViewById(R.id.console)).getText().toString();
 

@@ -86,6 +86,7 @@ public class Host {
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final List<ShadowActivity.IntentForResult> external = new ArrayList<>();
     private int startId;
+    private Bitmap frame;
     private int toastsShown;
 
     private static class Screen {
@@ -101,7 +102,7 @@ public class Host {
     }
 
     public Host() {
-        server();
+        startServer();
         // A fresh app process: the S3 transfer library keeps its database and listeners in statics.
         String transfers = "com.amazonaws.mobileconnectors.s3.transferutility.";
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), transfers + "TransferDBUtil"), "transferDBBase", null);
@@ -129,24 +130,34 @@ public class Host {
                 new ComponentName(app, ModuleManagerService.class), moduleService.onBind(new Intent()));
     }
 
-    /** The backend stand-in of this class loader, serving a fresh copy of stubs/server/sample. */
+    /** The backend stand-in that the app of the latest Host talks to. */
     public static synchronized BackendServer server() {
-        if (server == null) {
-            try {
-                Path copy = Files.createTempDirectory("skillshub-server");
-                Path sample = new File("stubs/server/sample").toPath();
-                try (Stream<Path> files = Files.walk(sample)) {
-                    for (Path file : (Iterable<Path>) files::iterator) {
-                        Files.copy(file, copy.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-                    }
-                }
-                server = new BackendServer(copy.toFile());
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            System.setProperty("skillshub.server", server.url());
-        }
         return server;
+    }
+
+    /**
+     * Each app starts against a fresh backend stand-in, serving a new copy of stubs/server/sample
+     * at the same address, which the app reads once.
+     */
+    private static synchronized void startServer() {
+        int port = 0;
+        if (server != null) {
+            port = java.net.URI.create(server.url()).getPort();
+            server.stop();
+        }
+        try {
+            Path copy = Files.createTempDirectory("skillshub-server");
+            Path sample = new File("stubs/server/sample").toPath();
+            try (Stream<Path> files = Files.walk(sample)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.copy(file, copy.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            server = new BackendServer(copy.toFile(), port);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("skillshub.server", server.url());
     }
 
     public Application app() {
@@ -177,7 +188,8 @@ public class Host {
     public void rotate() {
         boolean portrait = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
-        screens.peek().controller.configurationChange(app.getResources().getConfiguration());
+        // An activity that is recreated for the new orientation gets its window back.
+        screens.peek().controller.configurationChange(app.getResources().getConfiguration()).visible();
         idle();
     }
 
@@ -214,6 +226,7 @@ public class Host {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long until = System.currentTimeMillis() + 60_000;
         Duration left = budget;
+        int frames = 0;
         for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < until; ) {
             boolean busy = false;
             if (!main.isIdle()) {
@@ -223,17 +236,17 @@ public class Host {
             busy |= runServices();
             for (Runnable task; (task = tasks.poll()) != null; busy = true) task.run();
             busy |= runActivities();
-            // The display draws a frame whenever a window has changed; scrolls and some views
-            // move on only as they draw.
-            for (View window : top() == null ? new ArrayList<View>() : windows()) {
-                if (window.isDirty()) {
-                    render();
-                    break;
-                }
+            // Once the app is quiet, the display draws the frames of a changed window as the clock
+            // moves on (a few: some views ask for a new frame at every draw); scrolls and some
+            // views move on only as they draw.
+            boolean draw = !busy && frames < 8 && dirty();
+            if (draw) {
+                render();
+                frames++;
             }
             if (busy) {
                 quiet = 0;
-            } else if (!left.isZero() && main.getNextScheduledTaskTime().toMillis() > 0) {
+            } else if (!left.isZero() && (draw || main.getNextScheduledTaskTime().toMillis() > 0)) {
                 Duration step = Duration.ofMillis(Math.min(100, left.toMillis()));
                 main.idleFor(step);
                 left = left.minus(step);
@@ -242,6 +255,14 @@ public class Host {
                 sleep(30);
             }
         }
+    }
+
+    private boolean dirty() {
+        if (top() == null) return false;
+        for (View window : windows()) {
+            if (window.isDirty()) return true;
+        }
+        return false;
     }
 
     public void idle() {
@@ -508,7 +529,8 @@ public class Host {
     }
 
     private void collect(View view, StringBuilder text) {
-        if (!view.isShown()) return;
+        // What lies outside the window, such as a pager's other pages, is not on screen.
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof WebView) text.append("  page: ").append(((WebView) view).getUrl()).append("\n");
         if (view instanceof TextView) {
             CharSequence shown = ((TextView) view).getText();
@@ -544,7 +566,12 @@ public class Host {
     /** One frame of the screen: every window drawn, bottom first, as the display would. */
     private Bitmap render() {
         View base = top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        int width = Math.max(1, base.getWidth());
+        int height = Math.max(1, base.getHeight());
+        if (frame == null || frame.getWidth() != width || frame.getHeight() != height) {
+            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        Bitmap bitmap = frame;
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         for (View window : windows()) {

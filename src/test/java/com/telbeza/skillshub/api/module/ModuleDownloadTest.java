@@ -80,24 +80,18 @@ public class ModuleDownloadTest {
         SkyscapeModuleAPI api = manager.getModuleManager();
         assertEquals(6, api.getSectionList(null, "SkillsBasics").size());
         File module = new File(Host.server().modules(), "SkillsBasics");
-        byte[] sections = Files.readAllBytes(new File(module, "sections.json").toPath());
-        try {
-            Files.write(new File(module, "sections.json").toPath(),
-                    "[{\"sectionId\": 3, \"sectionTitle\": \"Wound Care\", \"skills\": [101]}]".getBytes());
-            Files.write(new File(module, "SkillsBasics.manifest").toPath(), "20160302".getBytes());
-            Module basics = SkyscapeUserManager.getUser(host.app()).getModules().get(0);
-            SkyscapeModuleManager.requestModuleContentSync(host.app(), "SkillsBasics",
-                    basics.getModuleManifestLocation(), basics.getModuleZipLocation(), true);
-            host.idle();
+        Files.write(new File(module, "sections.json").toPath(),
+                "[{\"sectionId\": 3, \"sectionTitle\": \"Wound Care\", \"skills\": [101]}]".getBytes());
+        Files.write(new File(module, "SkillsBasics.manifest").toPath(), "20160302".getBytes());
+        Module basics = SkyscapeUserManager.getUser(host.app()).getModules().get(0);
+        SkyscapeModuleManager.requestModuleContentSync(host.app(), "SkillsBasics",
+                basics.getModuleManifestLocation(), basics.getModuleZipLocation(), true);
+        host.idle();
 
-            List<ModuleSection> now = api.getSectionList(null, "SkillsBasics");
-            assertEquals(1, now.size());
-            assertEquals("Wound Care", now.get(0).getSectionTitle());
-            assertEquals(20160302L, api.getModuleTimeStamp(null, "SkillsBasics"));
-        } finally {
-            Files.write(new File(module, "sections.json").toPath(), sections);
-            Files.write(new File(module, "SkillsBasics.manifest").toPath(), "20160301".getBytes());
-        }
+        List<ModuleSection> now = api.getSectionList(null, "SkillsBasics");
+        assertEquals(1, now.size());
+        assertEquals("Wound Care", now.get(0).getSectionTitle());
+        assertEquals(20160302L, api.getModuleTimeStamp(null, "SkillsBasics"));
     }
 
     @Test
