@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,7 +39,9 @@ public class LoginActivityTest {
         assertEquals("grace@example.com", PrefUtils.getSkyscapeUserName(host.app()));
         assertTrue(PrefUtils.isSkyscapeAccountLinked(host.app()));
         assertEquals("Link", shadowOf(login).getResultIntent().getStringExtra("account_link_action"));
-        assertEquals("No SkillsHub licence is registered for this account.", text("android:message"));
+        // Shown as the screen closes, it goes with it.
+        assertEquals("No SkillsHub licence is registered for this account.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(login.isFinishing());
     }
 

@@ -25,7 +25,8 @@ import java.util.Arrays;
  * each one prints the texts on screen and writes a screenshot to target/screens/.
  * A step is an activity name with its extras (name=text, name:int=1, name:bool=true,
  * name:ints=1,2, name:strings=a,b), or: click ID, tap TEXT, item ID POSITION, select ID POSITION,
- * type ID TEXT, scroll ID DY, drag ID FROM TO, menu ITEM (the elastic menu), pick FILE, offline, online, rotate, back, wait SECONDS. With no steps, the manifest's launcher starts. The "sml" property
+ * type ID TEXT, scroll ID DY, drag ID FROM TO, menu ITEM (the elastic menu), pick FILE, offline, online, rotate, back, wait SECONDS,
+ * publish FILE TEXT (writes a file of the server's modules). With no steps, the manifest's launcher starts. The "sml" property
  * (CUSTOMERID,USERNAME) installs the SML app with that account signed in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,8 @@ public class AppStart {
             case "online": host.online(true); break;
             case "pick": host.pick(new File(arg)); break;
             case "drag": host.drag((android.widget.ListView) host.find(arg), Integer.parseInt(words[2]), Integer.parseInt(words[3])); break;
+            case "publish": java.nio.file.Files.write(new File(Host.server().modules(), arg).toPath(),
+                    String.join(" ", Arrays.copyOfRange(words, 2, words.length)).getBytes("UTF-8")); break;
             case "wait": host.idle(Duration.ofSeconds(Long.parseLong(arg))); break;
             case "type": ((EditText) host.find(arg)).setText(String.join(" ", Arrays.copyOfRange(words, 2, words.length))); host.idle(); break;
             case "select": ((AdapterView<?>) host.find(arg)).setSelection(Integer.parseInt(words[2])); host.idle(); break;

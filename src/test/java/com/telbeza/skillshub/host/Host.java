@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -314,8 +315,20 @@ public class Host {
         }
         while (!screens.isEmpty() && top().isFinishing()) {
             Screen done = screens.pop();
-            ShadowActivity result = shadowOf(done.controller.get());
+            Activity finished = done.controller.get();
+            ShadowActivity result = shadowOf(finished);
+            Object windowToken = finished.getWindow().getDecorView().getWindowToken();
             done.controller.pause().stop().destroy();
+            // As on Android, the windows that a closed screen leaves open, its dialogs and
+            // pop-ups, go with it.
+            for (Object token : new Object[] {windowToken, ReflectionHelpers.getField(finished, "mToken")}) {
+                if (token != null) {
+                    ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "closeAll",
+                            ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, token),
+                            ReflectionHelpers.ClassParameter.from(String.class, finished.getClass().getName()),
+                            ReflectionHelpers.ClassParameter.from(String.class, "Activity"));
+                }
+            }
             ran = true;
             if (!screens.isEmpty()) {
                 screens.peek().controller.restart();
@@ -371,13 +384,18 @@ public class Host {
 
     /** Every window on screen, bottom first: the top activity, its dialogs and pop-ups. */
     public List<View> windows() {
-        List<View> hidden = new ArrayList<>();
+        // The activities below the top one are hidden, with their dialogs and pop-ups.
+        List<Object> hidden = new ArrayList<>();
         for (Screen screen : screens) {
-            if (screen != screens.peek()) hidden.add(screen.controller.get().getWindow().getDecorView());
+            if (screen == screens.peek()) continue;
+            View decor = screen.controller.get().getWindow().getDecorView();
+            hidden.add(decor.getWindowToken());
+            hidden.add(((WindowManager.LayoutParams) decor.getLayoutParams()).token);
         }
         List<View> shown = new ArrayList<>();
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window.isShown() && !hidden.contains(window)) shown.add(window);
+            Object token = ((WindowManager.LayoutParams) window.getLayoutParams()).token;
+            if (window.isShown() && (token == null || !hidden.contains(token))) shown.add(window);
         }
         return shown;
     }
@@ -500,8 +518,18 @@ public class Host {
         return null;
     }
 
-    /** Back goes to the top dialog when one is open, else to the top activity. */
+    /** Back goes to a focusable pop-up or dialog on top, else to the top activity. */
     public void back() {
+        // A focusable pop-up on top takes the key, and Back dismisses it.
+        List<View> windows = windows();
+        View top = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+        if (top != null && top.getClass().getSimpleName().equals("PopupDecorView")
+                && (((WindowManager.LayoutParams) top.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle();
+            return;
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
@@ -546,7 +574,8 @@ public class Host {
     }
 
     private String idName(View view) {
-        if (view.getId() == View.NO_ID) return "-";
+        // Ids that a screen sets in code, such as 0, 1, 2, name no resource.
+        if (view.getId() == View.NO_ID || view.getId() >>> 24 == 0) return "-";
         try {
             return app.getResources().getResourceEntryName(view.getId());
         } catch (android.content.res.Resources.NotFoundException e) {
