@@ -9,6 +9,7 @@ import android.graphics.pdf.PdfDocument.PageInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -27,6 +28,8 @@ import java.util.zip.DeflaterOutputStream;
 @Implements(PdfDocument.class)
 public class PdfWriter {
 
+    @RealObject
+    private PdfDocument document;
     private final List<Bitmap> pages = new ArrayList<>();
     private boolean closed;
 
@@ -48,6 +51,7 @@ public class PdfWriter {
     @Implementation
     protected void close() {
         closed = true;
+        ((dalvik.system.CloseGuard) ReflectionHelpers.getField(document, "mCloseGuard")).close();
     }
 
     @Implementation
