@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -81,13 +79,8 @@ public class LoginActivityTest {
 
     /** Registers a customer on the account server, as another device would. */
     static String register(String email, String password) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Host.server().url() + "/api/customer/add").openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(new JSONObject().put("first_name", "Test").put("last_name", "User").put("contact_email", email)
-                    .put("password", password).toString().getBytes("UTF-8"));
-        }
+        HttpURLConnection conn = Host.post("/api/customer/add", new JSONObject().put("first_name", "Test").put("last_name", "User")
+                .put("contact_email", email).put("password", password));
         return new JSONObject(new String(conn.getInputStream().readAllBytes(), "UTF-8")).getString("CustomerId");
     }
 }

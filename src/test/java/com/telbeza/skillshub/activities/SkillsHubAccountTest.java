@@ -22,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -162,12 +159,6 @@ public class SkillsHubAccountTest {
         JSONObject backup = new JSONObject().put("customerId", customerId).put("groupId", 1).put("dateTimeStamp", "2016-03-01 10:00:00")
                 .put("modules", new JSONArray().put(new JSONObject().put("moduleName", "SkillsBasics").put("sections", new JSONArray()
                         .put(new JSONObject().put("sectionId", 1).put("skills", new JSONArray().put(skill))))));
-        HttpURLConnection conn = (HttpURLConnection) new URL(Host.server().url() + "/api/report/save").openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(backup.toString().getBytes("UTF-8"));
-        }
-        assertEquals(200, conn.getResponseCode());
+        assertEquals(200, Host.post("/api/report/save", backup).getResponseCode());
     }
 }

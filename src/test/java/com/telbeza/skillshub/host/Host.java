@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.library.elasticmenu.menuview.ElasticMenuView;
 import com.telbeza.skillshub.runtime.module.service.ModuleManagerService;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +54,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -159,6 +164,17 @@ public class Host {
             throw new IllegalStateException(e);
         }
         System.setProperty("skillshub.server", server.url());
+    }
+
+    /** Posts JSON to the server stand-in, as another device would, and hands back the answer. */
+    public static HttpURLConnection post(String path, JSONObject body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return conn;
     }
 
     public Application app() {

@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,12 +73,6 @@ public class BackupRestoreServicesTest {
     }
 
     private static void post(JSONObject backup) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Host.server().url() + "/api/report/save").openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(backup.toString().getBytes("UTF-8"));
-        }
-        assertEquals(200, conn.getResponseCode());
+        assertEquals(200, Host.post("/api/report/save", backup).getResponseCode());
     }
 }
