@@ -75,7 +75,7 @@ public class AppStart {
             case "drag": host.drag((android.widget.ListView) host.find(arg), Integer.parseInt(words[2]), Integer.parseInt(words[3])); break;
             case "publish": java.nio.file.Files.write(new File(Host.server().modules(), arg).toPath(),
                     String.join(" ", Arrays.copyOfRange(words, 2, words.length)).getBytes("UTF-8")); break;
-            case "wait": host.idle(Duration.ofSeconds(Long.parseLong(arg))); break;
+            case "wait": host.pass(Duration.ofSeconds(Long.parseLong(arg))); break;
             case "type": ((EditText) host.find(arg)).setText(String.join(" ", Arrays.copyOfRange(words, 2, words.length))); host.idle(); break;
             case "select": ((AdapterView<?>) host.find(arg)).setSelection(Integer.parseInt(words[2])); host.idle(); break;
             case "item": {

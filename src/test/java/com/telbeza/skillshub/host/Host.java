@@ -253,6 +253,13 @@ public class Host {
             busy |= runServices();
             for (Runnable task; (task = tasks.poll()) != null; busy = true) task.run();
             busy |= runActivities();
+            // The loopers that the app and its libraries run on their own threads have settled too.
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
+                    busy = true;
+                    sleep(5);
+                }
+            }
             // Once the app is quiet, the display draws the frames of a changed window as the clock
             // moves on (a few: some views ask for a new frame at every draw); scrolls and some
             // views move on only as they draw.
@@ -284,6 +291,16 @@ public class Host {
 
     public void idle() {
         idle(Duration.ofSeconds(4));
+    }
+
+    /** Lets the time pass, in real time and on the app's clock alike, while the app keeps running. */
+    public void pass(Duration time) {
+        long start = System.currentTimeMillis(), clock = SystemClock.uptimeMillis();
+        for (long passed = 0; ; passed = Math.min(time.toMillis(), System.currentTimeMillis() - start)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, passed - (SystemClock.uptimeMillis() - clock))));
+            idle(Duration.ZERO);
+            if (passed == time.toMillis()) return;
+        }
     }
 
     private boolean runServices() {
@@ -548,7 +565,7 @@ public class Host {
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && windows.contains(dialogs.get(i).getWindow().getDecorView())) {
                 dialogs.get(i).onBackPressed();
                 idle();
                 return;
