@@ -254,11 +254,9 @@ public class Host {
             for (Runnable task; (task = tasks.poll()) != null; busy = true) task.run();
             busy |= runActivities();
             // The loopers that the app and its libraries run on their own threads have settled too.
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
-                    busy = true;
-                    sleep(5);
-                }
+            if (ShadowLooper.getAllLoopers().stream().anyMatch(looper -> looper.getThread().isAlive() && !shadowOf(looper).isIdle())) {
+                busy = true;
+                sleep(5);
             }
             // Once the app is quiet, the display draws the frames of a changed window as the clock
             // moves on (a few: some views ask for a new frame at every draw); scrolls and some
@@ -565,7 +563,7 @@ public class Host {
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && windows.contains(dialogs.get(i).getWindow().getDecorView())) {
+            if (windows.contains(dialogs.get(i).getWindow().getDecorView())) {
                 dialogs.get(i).onBackPressed();
                 idle();
                 return;
