@@ -69,6 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 import backend.BackendServer;
@@ -90,6 +91,8 @@ public class Host {
     private final Map<Class<?>, Service> services = new HashMap<>();
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Class<?> transferPool = ReflectionHelpers.loadClass(getClass().getClassLoader(),
+            "com.amazonaws.mobileconnectors.s3.transferutility.TransferThreadPool");
     private final List<ShadowActivity.IntentForResult> external = new ArrayList<>();
     private int startId;
     private Bitmap frame;
@@ -253,8 +256,11 @@ public class Host {
             busy |= runServices();
             for (Runnable task; (task = tasks.poll()) != null; busy = true) task.run();
             busy |= runActivities();
-            // The loopers that the app and its libraries run on their own threads have settled too.
-            if (ShadowLooper.getAllLoopers().stream().anyMatch(looper -> looper.getThread().isAlive() && !shadowOf(looper).isIdle())) {
+            // The loopers that the app and its libraries run on their own threads have settled too,
+            // and so have the S3 library's transfer tasks on its two thread pools.
+            if (ShadowLooper.getAllLoopers().stream().anyMatch(looper -> looper.getThread().isAlive() && !shadowOf(looper).isIdle())
+                    || Stream.of("executorMainTask", "executorPartTask").map(name -> ReflectionHelpers.<ThreadPoolExecutor>getStaticField(transferPool, name))
+                            .anyMatch(pool -> pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()))) {
                 busy = true;
                 sleep(5);
             }
