@@ -85,14 +85,14 @@ import smlapp.SignedInAccountProvider;
  */
 public class Host {
 
+    private static final String TRANSFERS = "com.amazonaws.mobileconnectors.s3.transferutility.";
     private static BackendServer server;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> services = new HashMap<>();
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final Class<?> transferPool = ReflectionHelpers.loadClass(getClass().getClassLoader(),
-            "com.amazonaws.mobileconnectors.s3.transferutility.TransferThreadPool");
+    private final Class<?> transferPool = ReflectionHelpers.loadClass(getClass().getClassLoader(), TRANSFERS + "TransferThreadPool");
     private final List<ShadowActivity.IntentForResult> external = new ArrayList<>();
     private int startId;
     private Bitmap frame;
@@ -113,9 +113,8 @@ public class Host {
     public Host() {
         startServer();
         // A fresh app process: the S3 transfer library keeps its database and listeners in statics.
-        String transfers = "com.amazonaws.mobileconnectors.s3.transferutility.";
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), transfers + "TransferDBUtil"), "transferDBBase", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), transfers + "TransferStatusUpdater"), "listeners").clear();
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), TRANSFERS + "TransferDBUtil"), "transferDBBase", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), TRANSFERS + "TransferStatusUpdater"), "listeners").clear();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         // The device: the user allows every permission the app asks for, GPS has a fix, the
         // speaker plays any clip for two seconds, and the gallery serves files on this machine.
