@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Forwards each call to the bound remote service. A RemoteException is caught and discarded, so
- * the caller gets the method's default instead: null for objects and lists, true for the install
+ * the caller gets the method's default instead: null for objects and lists, false for the install
  * check and 0 for the timestamp.
  */
 public class SkyScapeModuleAPIImpl extends SkyscapeModuleAPI{
@@ -57,8 +57,8 @@ public class SkyScapeModuleAPIImpl extends SkyscapeModuleAPI{
 
     @Override
     public boolean isAllModulesInstalled(String currentUserId, String currentGroupId) {
-        // Starts as true, so a failed remote call reports every module in the group as installed.
-        boolean isAllModulesInstalled = true;
+        // Stays false when the remote call throws.
+        boolean isAllModulesInstalled = false;
         try {
             isAllModulesInstalled = mSkyscapeModuleService.isAllModulesInstalled(currentUserId, currentGroupId);
         } catch (RemoteException e) {

@@ -20,7 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +100,7 @@ public class ModuleDownloadTest {
     }
 
     @Test
-    public void aModuleThatIsUpToDateOrUnreachableIsNotDownloadedAgain() {
+    public void aModuleThatIsUpToDateOrUnreachableIsNotDownloadedAgain() throws Exception {
         Modules.download(host);
         listen();
         File page = new File(host.app().getFilesDir(), "SkillsBasics/101.html");
@@ -107,9 +112,67 @@ public class ModuleDownloadTest {
         SkyscapeModuleManager.requestModuleContentSync(host.app(), "SkillsBasics",
                 Host.server().url() + "/modules/Missing.manifest", basics.getModuleZipLocation(), true);
         host.idle();
+        Files.write(new File(Host.server().modules(), "SkillsBasics/SkillsBasics.manifest").toPath(), "v2".getBytes());
+        SkyscapeModuleManager.requestModuleContentSync(host.app(), "SkillsBasics",
+                basics.getModuleManifestLocation(), basics.getModuleZipLocation(), true);
+        host.idle();
 
-        assertEquals(Arrays.asList("processed SkillsBasics true", "processed SkillsBasics false"), events);
+        assertEquals(Arrays.asList("processed SkillsBasics true", "processed SkillsBasics false",
+                "processed SkillsBasics false"), events);
         assertFalse(page.exists());
+    }
+
+    @Test
+    public void anUnforcedCheckRunsOnlyOnceTheSyncIntervalHasPassed() {
+        Modules.download(host);
+        listen();
+        Module basics = SkyscapeUserManager.getUser(host.app()).getModules().get(0);
+        SkyscapeModuleManager.requestModuleContentSync(host.app(), "SkillsBasics",
+                basics.getModuleManifestLocation(), basics.getModuleZipLocation(), false);
+        host.idle();
+        assertEquals(new ArrayList<String>(), events);
+
+        host.app().getSharedPreferences("SyncInterval", 0).edit()
+                .putLong("timestamp", System.currentTimeMillis() - 31 * 60 * 1000).commit();
+        SkyscapeModuleManager.requestModuleContentSync(host.app(), "SkillsBasics",
+                basics.getModuleManifestLocation(), basics.getModuleZipLocation(), false);
+        host.idle();
+        assertEquals(Arrays.asList("processed SkillsBasics true"), events);
+    }
+
+    @Test
+    public void aZipSentWithoutItsLengthIsDownloadedWholeAndACutOffOneFails() throws Exception {
+        SkyscapeModuleAPI api = Modules.download(host).getModuleManager();
+        listen();
+        Files.write(new File(Host.server().modules(), "SkillsBasics/SkillsBasics.manifest").toPath(), "20160302".getBytes());
+        byte[] zip;
+        try (InputStream in = new URL(Host.server().url() + "/modules/SkillsBasics.zip").openStream()) {
+            zip = in.readAllBytes();
+        }
+        int[] length = {zip.length};
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(zip, 0, length[0]);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            Module basics = SkyscapeUserManager.getUser(host.app()).getModules().get(0);
+            String at = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/SkillsBasics.zip";
+            SkyscapeModuleManager.requestModuleContentSync(host.app(), "SkillsBasics", basics.getModuleManifestLocation(), at, true);
+            host.idle();
+            assertEquals(20160302L, api.getModuleTimeStamp(null, "SkillsBasics"));
+
+            Files.write(new File(Host.server().modules(), "SkillsBasics/SkillsBasics.manifest").toPath(), "20160303".getBytes());
+            length[0] = zip.length / 2;
+            SkyscapeModuleManager.requestModuleContentSync(host.app(), "SkillsBasics", basics.getModuleManifestLocation(), at, true);
+            host.idle();
+        } finally {
+            chunked.stop(0);
+        }
+        assertEquals(Arrays.asList("updated SkillsBasics", "processed SkillsBasics true",
+                "processed SkillsBasics false"), events);
     }
 
     private void listen() {

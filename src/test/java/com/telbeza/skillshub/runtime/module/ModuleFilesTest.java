@@ -35,7 +35,7 @@ public class ModuleFilesTest {
     public void theModuleListGivesTheUserEveryGroupsModulesInOrderWithTheirInstalledDetails() throws Exception {
         new File(files, "B").mkdirs();
         Files.write(new File(files, "B/module.json").toPath(), "{\"title\": \"Second\", \"timestamp\": 2016}".getBytes());
-        File list = write("modules.json", "{\"data\": {\"FirstName\": \"Ada\", \"GroupInfo\": {"
+        File list = write("modules.json", "{\"data\": {\"FirstName\": \"Ada\", \"LastName\": null, \"AccuntCreatedOn\": 2016, \"GroupInfo\": {"
                 + "\"g1\": {\"GroupID\": 1, \"GroupName\": \"One\", \"ModuleID\": {\"A\": [\"http://h/A.manifest\", \"http://h/A.zip\"]}},"
                 + "\"g2\": {\"GroupID\": 2, \"GroupName\": \"Two\", \"ModuleID\": {\"B\": [\"http://h/B.manifest\", \"http://h/B.zip\"]}}}}}");
 

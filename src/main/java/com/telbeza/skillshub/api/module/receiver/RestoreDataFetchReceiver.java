@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.telbeza.skillshub.Manifest;
+
 /**
  * Broadcast reeceiver fired when restore data has been fetched.
  *
@@ -36,7 +38,8 @@ public abstract class RestoreDataFetchReceiver extends BroadcastReceiver {
     public void registerListener(final Context context) {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_ACTION_RESTORE_FROM_API);
-        context.registerReceiver(this, intentFilter);
+        // Only a sender holding the app's signature permission reaches this receiver.
+        context.registerReceiver(this, intentFilter, Manifest.permission.ACCESS_MODULE_API, null);
     }
 
     /**

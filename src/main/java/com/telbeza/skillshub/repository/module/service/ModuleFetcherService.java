@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.JobIntentService;
 
+import com.telbeza.skillshub.api.module.utils.ModulePreferences;
 import com.telbeza.skillshub.data.module.storage.AudioStorage;
 import com.telbeza.skillshub.data.module.util.ModuleArchive;
 import com.telbeza.skillshub.data.module.util.UrlBuilder;
@@ -82,6 +83,7 @@ public class ModuleFetcherService extends JobIntentService {
     }
 
     private void downloadZip(String zipUrl, String storageDir, String fileName) {
+        downloaded = false;
         File zipFile = null;
         int BUFFER          = 1024;
         int TIMEOUT_CONNECTION  = 10000;//milliseconds
@@ -114,7 +116,7 @@ public class ModuleFetcherService extends JobIntentService {
             int totalLen = 0;
             int progress = 0;
 
-            while ((totalLen < lenghtOfFile) && (length != -1)) {
+            while ((totalLen < lenghtOfFile || lenghtOfFile < 0) && (length != -1)) {
                 length = inStream.read(buffer);
                 if(length > -1) {
                     outStream.write(buffer, 0, length);
@@ -182,13 +184,17 @@ public class ModuleFetcherService extends JobIntentService {
         if (response.toString().equals("")) {
             return null;
         } else {
-            return Long.valueOf(response.toString());
+            try {
+                return Long.valueOf(response.toString());
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
     }
 
     private boolean isSyncDue() {
         long syncTime = syncPrefs.getLong("timestamp", 0);
-        if(syncTime > now()) {
+        if(now() - syncTime > ModulePreferences.MODULE_SYNC_INTERVAL) {
             syncPrefs.edit().putLong("timestamp", now()).apply();
             return true;
         }

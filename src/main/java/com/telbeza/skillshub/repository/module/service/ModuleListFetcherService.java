@@ -33,6 +33,7 @@ public class ModuleListFetcherService extends JobIntentService {
     }
 
     private void fetchJsonToFile(String moduleListUrl, String storageDir, String fileName) {
+        fetched = false;
 
         try {
 

@@ -58,9 +58,16 @@ public class ModuleManagerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        String zipPath = intent.getStringExtra("zip_path");
-        importUpdatedZip(intent.getStringExtra("module_id"),
-                intent.getExtras().getLong("updated_zip_timestamp"), zipPath);
+        final String zipPath = intent.getStringExtra("zip_path");
+        final String moduleId = intent.getStringExtra("module_id");
+        final long timestamp = intent.getExtras().getLong("updated_zip_timestamp");
+        // extraction runs off the main thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                importUpdatedZip(moduleId, timestamp, zipPath);
+            }
+        }).start();
 
         return START_NOT_STICKY;
     }
@@ -81,9 +88,12 @@ public class ModuleManagerService extends Service {
 
                 //report the download as successful
                 broadcastProcessed(moduleId, true);
+            } else {
+                broadcastProcessed(moduleId, false);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            broadcastProcessed(moduleId, false);
         }
 
     }
@@ -182,7 +192,7 @@ public class ModuleManagerService extends Service {
                 e.printStackTrace();
             }
 
-            if (!"".equals(timestamp)) {
+            if (timestamp != null && !"".equals(timestamp)) {
                 return Long.valueOf(timestamp);
             } else {
                 return 0;

@@ -309,8 +309,8 @@ public class RestoreDataFetchService extends JobIntentService {
                         notes.add(note);
                     }
                     // getJSONObject throws if "video_feedback" holds anything other than an
-                    // object, including JSON null. That ends the whole restore loop.
-                    if (skillObject.has("video_feedback") && skillObject.getJSONObject("video_feedback") != null) {
+                    // object or JSON null. That ends the whole restore loop.
+                    if (skillObject.has("video_feedback") && !skillObject.isNull("video_feedback")) {
                         JSONObject videoFeedbackObject = skillObject.getJSONObject("video_feedback");
                         Iterator<String> iter = videoFeedbackObject.keys();
                         while (iter.hasNext()) {

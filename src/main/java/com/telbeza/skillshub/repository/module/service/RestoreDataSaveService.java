@@ -216,7 +216,7 @@ public class RestoreDataSaveService extends JobIntentService {
                                  note.setNoteType(1002);
                                  notes.add(note);
                              }
-                             if (skillObject.has("video_feedback") && !skillObject.getJSONObject("video_feedback").equals(null)) {
+                             if (skillObject.has("video_feedback") && !skillObject.isNull("video_feedback")) {
                                  JSONObject videoFeedbackObject = skillObject.getJSONObject("video_feedback");
                                  // Each key of "video_feedback" gives one note.
                                  Iterator<String> iter = videoFeedbackObject.keys();
@@ -224,7 +224,7 @@ public class RestoreDataSaveService extends JobIntentService {
                                      String key = iter.next();
                                      Note note = new Note();
                                      JSONObject videoFeedbackInnerObje = videoFeedbackObject.getJSONObject(key);
-                                     if(!videoFeedbackInnerObje.getString("notes").equals("") || videoFeedbackInnerObje.get("notes") != null){
+                                     if(!videoFeedbackInnerObje.getString("notes").equals("") && videoFeedbackInnerObje.get("notes") != null){
                                          note.setNote(videoFeedbackInnerObje.getString("notes"));
                                          note.setDateTimeStamp(videoFeedbackInnerObje.getString("notes_date_time_stamp"));
                                          note.setCustomerId(String.valueOf(customerID));

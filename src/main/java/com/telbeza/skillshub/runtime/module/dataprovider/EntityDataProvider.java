@@ -3,6 +3,7 @@ package com.telbeza.skillshub.runtime.module.dataprovider;
 import android.content.Context;
 
 import com.telbeza.skillshub.api.module.utils.ParameterVerifier;
+import com.telbeza.skillshub.runtime.module.utils.ModuleSchemaHelper;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ abstract class EntityDataProvider {
     }
 
     public void reload(Context context, String moduleId) {
-        init(context, moduleId);
+        init(context, ModuleSchemaHelper.getModuleDirectory(context, moduleId));
     }
 
     public String getModuleContentPath(String fileName) {

@@ -331,20 +331,20 @@ public class GroupDataProvider extends EntityDataProvider {
             Iterator<String> userInfoJsonKeySet = userInfoJson.keys();
             while (userInfoJsonKeySet.hasNext()) {
                 String userInfoKey = userInfoJsonKeySet.next();
-                // Profile values must be JSON strings, because the cast fails on any other type.
+                // A JSON null clears a profile value; a number is kept as its text.
                 if(userInfoKey.equals(FIRST_NAME))
-                    user.setFirstName((String)userInfoJson.get(userInfoKey));
+                    user.setFirstName(userInfoJson.isNull(userInfoKey) ? null : userInfoJson.getString(userInfoKey));
                 if(userInfoKey.equals(LAST_NAME))
-                    user.setLastName((String)userInfoJson.get(userInfoKey));
+                    user.setLastName(userInfoJson.isNull(userInfoKey) ? null : userInfoJson.getString(userInfoKey));
                 if(userInfoKey.equals(PROFESSION))
-                    user.setProfession((String)userInfoJson.get(userInfoKey));
+                    user.setProfession(userInfoJson.isNull(userInfoKey) ? null : userInfoJson.getString(userInfoKey));
                 if(userInfoKey.equals(SPECIALITY)) { 
                 String speciality = userInfoJson.getString(userInfoKey);
                     if(speciality != null)
                     user.setSpeciality(speciality); 
                 }                    
                 if(userInfoKey.equals(ACC_CREATED_ON))
-                    user.setAccCreationDate((String)userInfoJson.get(userInfoKey));
+                    user.setAccCreationDate(userInfoJson.isNull(userInfoKey) ? null : userInfoJson.getString(userInfoKey));
                 if (userInfoKey.equals(GROUP_INFO)) {                   
                     JSONObject groupInfoJson = new JSONObject(userInfoJson.getString(userInfoKey));                    
                     Iterator<String> groupInfoJsonKeySet = groupInfoJson.keys();

@@ -91,9 +91,9 @@ class ModuleDataProvider extends EntityDataProvider
 				}
 			}
 			// Reached only if the whole file parsed. Any exception, such as malformed JSON or a
-			// non-numeric timestamp, is swallowed and leaves the previous mModule unchanged.
+			// non-numeric timestamp, is swallowed and leaves an empty Module, as a missing file does.
 			mModule = module;
 		}
-		catch(Exception e){}			
+		catch(Exception e){ mModule = new Module(); }			
 	}
 }

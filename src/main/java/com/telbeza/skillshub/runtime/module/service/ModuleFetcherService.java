@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.telbeza.skillshub.api.module.utils.ModulePreferences;
 import com.telbeza.skillshub.runtime.module.config.DevConfig;
 import com.telbeza.skillshub.runtime.module.utils.StringUtils;
 import com.telbeza.skillshub.runtime.module.utils.ZipUtils;
@@ -92,7 +93,7 @@ public class ModuleFetcherService extends IntentService {
         long currentTimeStamp = getCurrentTime();
 
         boolean isElapsed = false;
-        if (syncedTimestamp > currentTimeStamp) {
+        if (currentTimeStamp - syncedTimestamp > ModulePreferences.MODULE_SYNC_INTERVAL) {
 
             mSyncIntervalPreference
                     .edit()
@@ -157,7 +158,11 @@ public class ModuleFetcherService extends IntentService {
             e.printStackTrace();
         }
 
-        return content.toString().equals("") ? null : Long.valueOf(content.toString());
+        try {
+            return content.toString().equals("") ? null : Long.valueOf(content.toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private Long getLocalZipManifestTimeStamp(String moduleId) {
@@ -214,7 +219,7 @@ public class ModuleFetcherService extends IntentService {
             int readCount = 0;
             int readNum = 0;
             int prevPercent =0;
-            while (readCount < fileSize && readNum != -1) {
+            while ((readCount < fileSize || fileSize < 0) && readNum != -1) {
                 // read from the input stream to buffer
                 readNum = inputStream.read(buffer);
                 if(readNum > -1) {

@@ -94,7 +94,7 @@ public class ModuleListFetcherService extends IntentService {
 			int readCount = 0;
 			int readNum = 0;
 			int prevPercent = 0;
-			while (readCount < fileSize && readNum != -1) {
+			while ((readCount < fileSize || fileSize < 0) && readNum != -1) {
 				// read from the input stream to buffer
 				readNum = inputStream.read(buffer);
 				if (readNum > -1) {

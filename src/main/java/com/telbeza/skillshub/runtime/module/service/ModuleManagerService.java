@@ -46,17 +46,19 @@ public class ModuleManagerService extends Service {
         String filePath = intent.getStringExtra(ModuleFetcherService.ZIP_PATH);
         String module_id= intent.getStringExtra(ModuleFetcherService.MODULE_ID);
         Long zipTimeStamp = intent.getExtras().getLong(ModuleFetcherService.UPDATED_ZIP_TIMESTAMP);
-        checkAndExtractUpdatedModule(module_id,zipTimeStamp,filePath);
+        boolean extracted = checkAndExtractUpdatedModule(module_id,zipTimeStamp,filePath);
         mModuleManagerMap.remove(module_id);
         populateInstalledModules();
 
+        if (extracted) {
         Intent broadCastIntent = new Intent();
 
         broadCastIntent.putExtra("module_id", module_id);
         broadCastIntent.putExtra("timestamp",zipTimeStamp);
         broadCastIntent.setAction("com.telbeza.skillshub.MODULE_UPDATED");
         sendBroadcast(broadCastIntent);
-        sendModuleProcessedBroadcast(module_id ,true);
+        }
+        sendModuleProcessedBroadcast(module_id ,extracted);
         return START_NOT_STICKY;
     }
     private void sendModuleProcessedBroadcast(String module_id ,boolean downLoadFlag){
@@ -66,12 +68,13 @@ public class ModuleManagerService extends Service {
         broadCastIntent.setAction("com.telbeza.skillshub.MODULE_PROCESSED");
         sendBroadcast(broadCastIntent);
     }
-    private void checkAndExtractUpdatedModule(String moduleId,Long updatedTimeStamp, String fileName){
+    private boolean checkAndExtractUpdatedModule(String moduleId,Long updatedTimeStamp, String fileName){
         String moduleDirectoryPath = DevConfig.getModulesStorePath(this);
         try {
-			ZipUtils.unzip(this, fileName, moduleDirectoryPath);
+			return ZipUtils.unzip(this, fileName, moduleDirectoryPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
     }
     

@@ -3,6 +3,7 @@ package com.telbeza.skillshub.runtime.module.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.telbeza.skillshub.Manifest;
 import com.telbeza.skillshub.runtime.module.config.ServerURLConfig;
 
 import java.io.BufferedReader;
@@ -66,7 +67,7 @@ public class RestoreDataFetchService extends IntentService  {
 	     Intent broadCastIntent = new Intent();
 	     broadCastIntent.putExtra("is_restore_available",false);
 	     broadCastIntent.setAction("com.telbeza.skillshub.restore_from_api");
-	     sendBroadcast(broadCastIntent);
+	     sendBroadcast(broadCastIntent, Manifest.permission.ACCESS_MODULE_API);
 	}
 	
 	private void sendRestoreSuccessBroadcast(String restoredData){
@@ -74,6 +75,6 @@ public class RestoreDataFetchService extends IntentService  {
 	     broadCastIntent.putExtra("is_restore_available",true);
 	     broadCastIntent.putExtra("restore_data",restoredData);
 	     broadCastIntent.setAction("com.telbeza.skillshub.restore_from_api");
-	     sendBroadcast(broadCastIntent);
+	     sendBroadcast(broadCastIntent, Manifest.permission.ACCESS_MODULE_API);
 	}
 }

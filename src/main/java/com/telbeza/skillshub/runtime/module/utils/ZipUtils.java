@@ -125,6 +125,13 @@ public abstract class ZipUtils {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (zin != null) zin.close();
+                else if (fin != null) fin.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return manifestNumber;
     }
