@@ -284,10 +284,10 @@ public class ElasticMenuView extends View {
 				int xPosForMenuLayout = 0;
 				if(orientation == Configuration.ORIENTATION_PORTRAIT){
 					params.width = screenWidth;
-					xPosForMenuLayout = convertPixelsToDp(screenWidth) - convertPixelsToDp(requiredLayoutWidthInLandscapeMode) - 5;
+					xPosForMenuLayout = screenWidth - requiredLayoutWidthInLandscapeMode - 5;
 				}
 				else if(orientation == Configuration.ORIENTATION_LANDSCAPE){
-					xPosForMenuLayout = convertPixelsToDp(screenWidth) - convertPixelsToDp(requiredLayoutWidthInLandscapeMode);
+					xPosForMenuLayout = screenWidth - requiredLayoutWidthInLandscapeMode;
 				}
 				menuLayoutContainer.setLayoutParams(params);
 				menuLayoutContainer.setX(xPosForMenuLayout);
@@ -296,22 +296,22 @@ public class ElasticMenuView extends View {
 		else if(isMoreOptionSelected && previousYOrigin >0){
 			int menuLayoutYPosForMoreOptions = previousYOrigin-menuLayoutContainer.getHeight();
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
-				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(convertPixelsToDp(requiredLayoutWidthInLandscapeMode), menuLayoutHeight);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(requiredLayoutWidthInLandscapeMode, menuLayoutHeight);
 				layoutParams.topMargin = menuLayoutYPosForMoreOptions;
 				menuLayoutContainer.setLayoutParams(layoutParams);
 			}
 			else{
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(convertPixelsToDp(requiredLayoutWidthInLandscapeMode), menuLayoutHeight);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(requiredLayoutWidthInLandscapeMode, menuLayoutHeight);
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.height = menuLayoutHeight;
 				params.setMargins(5, 0, 5, 0);
 				int xPosForMenuLayout = 0;
 				if(orientation == Configuration.ORIENTATION_PORTRAIT){
 					params.width = screenWidth;
-					xPosForMenuLayout = convertPixelsToDp(screenWidth) - convertPixelsToDp(requiredLayoutWidthInLandscapeMode) - 5;
+					xPosForMenuLayout = screenWidth - requiredLayoutWidthInLandscapeMode - 5;
 				}
 				else if(orientation == Configuration.ORIENTATION_LANDSCAPE){
-					xPosForMenuLayout = convertPixelsToDp(screenWidth) - convertPixelsToDp(requiredLayoutWidthInLandscapeMode);
+					xPosForMenuLayout = screenWidth - requiredLayoutWidthInLandscapeMode;
 				}
 				menuLayoutContainer.setLayoutParams(params);
 				menuLayoutContainer.setX(xPosForMenuLayout);
@@ -370,14 +370,17 @@ public class ElasticMenuView extends View {
 	    			setMenuLayoutYOrigin(currentTouchYOrigin);
 	    			MenuItem m = checkSelectedMenuItem(currentTouchXOrigin, currentTouchYOrigin);
 	    			if(m!=null && elasticMenuLauncher.isLauncherSelected() && m.getMenuItemName().equalsIgnoreCase("More")){
-                        try {
-                                synchronized (this) {
-                                        wait(1000);
+                        // The More options open after a second, without holding up the UI thread.
+                        final int touchYOrigin = currentTouchYOrigin;
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (elasticMenuLauncher.isLauncherSelected()) {
+                                    setUpMenuItemsPosition();
+                                    setMenuLauncherSelectionFalse(touchYOrigin);
                                 }
-                        } catch (InterruptedException e) {
-                        }
-                        setUpMenuItemsPosition();
-                        setMenuLauncherSelectionFalse(currentTouchYOrigin);
+                            }
+                        }, 1000);
                     }
 	    		}
 	    		break;

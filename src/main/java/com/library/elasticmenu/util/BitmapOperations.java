@@ -12,7 +12,7 @@ public class BitmapOperations {
 	
 	/**
 	 * Upper bound in pixels used when sizing the decoded image. The method parameters of the same
-	 * name shadow this field, but calculateInSampleSize reads the field.
+	 * name shadow this field, and calculateInSampleSize is handed the parameters.
 	 */
 	private int maxWidthForImage = 70; /** defining the default value for image required width */
 	private int maxHeightForImage = 70; /** defining the default value for image required height */
@@ -20,7 +20,7 @@ public class BitmapOperations {
 	/**
 	  * This method gives us the decoded bitmap for the launcher ImageView. 
 	 *  We check the image dimension and decide on the required sample scaling factor
-	 *  The sampling uses the maxWidthForImage and maxHeightForImage fields of this class
+	 *  The sampling uses the maxWidthForImage and maxHeightForImage given
 	  * @param 	res				Resources object for the application 
 	  * @param 	imageResourceId resource id for the image
 	 */
@@ -34,7 +34,7 @@ public class BitmapOperations {
 	    BitmapFactory.decodeResource(res, imageResourceId, options);
 
 	    // using the dimensions calculated above to decode bitmap 
-	    options.inSampleSize = calculateInSampleSize(options);
+	    options.inSampleSize = calculateInSampleSize(options, maxWidthForImage, maxHeightForImage);
 	    // Must be cleared before the second decode, or that call also returns only bounds and no
 	    // bitmap.
 	    options.inJustDecodeBounds = false;
@@ -45,7 +45,7 @@ public class BitmapOperations {
 	  * This method calculates the sampling size for the image 
 	  * @param 	options		BitmapFactory.Options object
 	 */
-	private int calculateInSampleSize(BitmapFactory.Options options) {
+	private int calculateInSampleSize(BitmapFactory.Options options, int maxWidthForImage, int maxHeightForImage) {
 	    // Raw height and width of image
 	    final int height = options.outHeight;
 	    final int width = options.outWidth;

@@ -33,6 +33,7 @@ public class SkillsHubTextView extends TextView {
         if (mTypefaceRoboto == null) {
             initFonts(context);
         }
+        setTypeface(mTypefaceRoboto);
     }
 
     private void initFonts(Context context) {

@@ -221,15 +221,15 @@ public class HomeScreenFragment extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				AnalyticsManager.getInstance(getActivity()).trackEvent("Viewed License");
-				mPopupWindow = new PopupWindow(
-						mPopupView, ViewGroup.LayoutParams.WRAP_CONTENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT);
 
 				// Each click toggles the popup. The -40 offset draws it 40 pixels above the
 				// vertical position it would otherwise get.
 				if (!mIsPopShown) {
+					mPopupWindow = new PopupWindow(
+							mPopupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					mPopupContainer.setVisibility(View.VISIBLE);
-					mPopupWindow.showAtLocation(mPopupView, Gravity.CENTER_HORIZONTAL, 0, -40);
+					mPopupWindow.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, -40);
 					mIsPopShown = true;
 				} else {
 					mPopupWindow.dismiss();

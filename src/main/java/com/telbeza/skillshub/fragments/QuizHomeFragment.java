@@ -136,6 +136,7 @@ public class QuizHomeFragment extends SkillLogBaseFragment {
 
         if (status != SkillLogManager.QuestionResponseStatus.UNATTEMPTED.getIndex()) {
             mCheckStatus = 0;
+            mQuestionNumbers[index].setAlpha(1f);
             if (status == SkillLogManager.QuestionResponseStatus.ATTEMPTED_CORRECT_ANSWER.getIndex()) {
                 mQuestionStatus[index].setImageResource(R.drawable.correct_option);
                 mQuestionStatus[index].setColorFilter(getActivity().getResources().getColor(R.color.correct_answer_status), PorterDuff.Mode.MULTIPLY);

@@ -261,6 +261,7 @@ public class SectionsFragment extends BaseFragment implements ElasticMenuActions
         addItemsInMenuItemList();
         mElasticMenuView = new ElasticMenuView(getActivity(), mRelativeMenuLayout, mTvMenuItemName,
                 menuItemList, mElasticMenuLauncher, dimensions, this);
+        mMenuLayout.removeAllViews();
         mMenuLayout.addView(mElasticMenuView);
     }
 

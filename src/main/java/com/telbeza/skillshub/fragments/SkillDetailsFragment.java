@@ -269,6 +269,9 @@ public class SkillDetailsFragment extends BaseFragment implements
 			mPortBottomBar = (RelativeLayout) inflater.inflate(
 					R.layout.elasticmenu_bottom_bar, null);
 		}
+		if (mPortBottomBar.getParent() != null) {
+			((ViewGroup) mPortBottomBar.getParent()).removeView(mPortBottomBar);
+		}
 
 		// Set the bottom bar layout params
 		RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
@@ -439,6 +442,7 @@ public class SkillDetailsFragment extends BaseFragment implements
 		mElasticMenuView = new ElasticMenuView(getActivity(),
 				mRelativeMenuLayout, mTvMenuItemName, menuItemList,
 				mElasticMenuLauncher, dimensions, this);
+		mMenuLayout.removeAllViews();
 		mMenuLayout.addView(mElasticMenuView);
 
 	}

@@ -146,7 +146,7 @@ public class SkillsFragment extends BaseFragment implements ElasticMenuActions {
         mLlistSkills.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SkillItem skill = mAdapter.getItem(position);
+                SkillItem skill = (SkillItem) parent.getItemAtPosition(position);
                 String currentModuleType = getCurrentModuleType();
                 // Course modules play the skill's videos in their own activity. Any other type, or
                 // "" when no module manager exists, opens the details page.
@@ -262,6 +262,7 @@ public class SkillsFragment extends BaseFragment implements ElasticMenuActions {
 
         mElasticMenuView = new ElasticMenuView(getActivity(), mRelativeMenuLayout, mTvMenuItemName, menuItemList,
                 mElasticMenuLauncher, dimensions, this);
+        mMenuLayout.removeAllViews();
         mMenuLayout.addView(mElasticMenuView);
     }
 

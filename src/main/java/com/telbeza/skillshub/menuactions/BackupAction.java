@@ -107,6 +107,7 @@ public class BackupAction implements MenuItemAction {
             // One POST per group. With zero groups no task starts, and no dialog or audio upload
             // follows.
             mTotalFilesToBackup = groups.size();
+            mFilesBackedUpCount = 0;
 
             for (int i = 0; i < groups.size(); i++) {
                 JSONObject backupJson = new JSONObject();
@@ -221,9 +222,15 @@ public class BackupAction implements MenuItemAction {
             }
         }
         catch( Exception e){
-            // Any failure while building stops the loop. Tasks already started still send their
-            // payloads.
+            // Any failure while building stops the loop and is reported. Tasks already started
+            // still send their payloads.
             e.printStackTrace();
+            if (!mIsAutoBackup) {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                showDialogWithMessage(mContext.getResources().getString(R.string.backup_failure_msg));
+            }
         }
 
 	}

@@ -40,8 +40,9 @@ public class SkyscapeAccountUtils {
 		HashMap<String, String> SkyscapeAccountInfo = new HashMap<String, String>();
 		SkyscapeAccountInfo.put(CUSTOMER_ID, "anonymous");
 		SkyscapeAccountInfo.put(USER_NAME, "anonymous");
+		Cursor c = null;
 		try {
-			Cursor c = resolver.query(CONTENT_URI, projection, null, null, null);
+			c = resolver.query(CONTENT_URI, projection, null, null, null);
 			// Zero rows, or more than one, count as no logged-in user. Values copied from the
 			// single row may themselves be null.
 			if (c != null && c.getCount() == 1) {
@@ -56,6 +57,8 @@ public class SkyscapeAccountUtils {
 			}
 		} catch (Exception e) {
 			// Purposefully left empty
+		} finally {
+			if (c != null) c.close();
 		}
 		return SkyscapeAccountInfo;
 	}

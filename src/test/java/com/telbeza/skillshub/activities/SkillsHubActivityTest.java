@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,8 +85,10 @@ public class SkillsHubActivityTest {
         assertTrue(((WebView) host.find("skillView")).getUrl().endsWith("/files/SkillsBasics/101.html"));
         host.back();
         assertEquals("Infection Control", text("layout_header_label"));
+        assertEquals(1, host.<ViewGroup>find("menuLayout").getChildCount());
         host.back();
         assertEquals("Nursing Skills Basics", text("layout_header_label"));
+        assertEquals(1, host.<ViewGroup>find("menuLayout").getChildCount());
         host.back();
         assertTrue(shown("img_home_screen_skull"));
     }
