@@ -51,6 +51,8 @@ public class AudioRecordActivity extends Activity {
 
 	private String audioFileName;
 	private MediaPlayer mMediaPlayer;
+	private Timer mRecordingTimer;
+	private Timer mPlayerTimer;
 
 	/**
 	 * Single fixed path, so each new recording overwrites the previous one.
@@ -142,7 +144,7 @@ public class AudioRecordActivity extends Activity {
 	private void showPopup() {
 		mPopupContainer.setVisibility(View.VISIBLE);
 		// Centered horizontally, 100 pixels down from the top.
-		mPopupWindow.showAtLocation(mPopupView, Gravity.CENTER_HORIZONTAL, 0, 100);
+		mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER_HORIZONTAL, 0, 100);
 		mIsPopShown = true;
 	}
 	
@@ -175,28 +177,30 @@ public class AudioRecordActivity extends Activity {
 		mRecordBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Timer timer = new Timer();
-
 				if (!mIsRecording) {
 					mAudioRecorder = new MediaRecorder();
-					mAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-					mAudioRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-					mAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-					mAudioRecorder.setOutputFile(tempOutputFileLocation);
+					// A recorder that cannot start (no microphone permission, no storage) is
+					// released, and the screen stays as it was.
 					try {
+						mAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+						mAudioRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+						mAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+						mAudioRecorder.setOutputFile(tempOutputFileLocation);
 						mAudioRecorder.prepare();
 						mAudioRecorder.start();
-					} catch (IllegalStateException e) {
+					} catch (RuntimeException | IOException e) {
 						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+						mAudioRecorder.release();
+						mAudioRecorder = null;
+						return;
 					}
 					disablePlayDeleteAndDoneButtons();
 					mRecordBtn.setBackgroundResource(R.drawable.record_audio_selected);
 					mIsRecording = true;
 					// Elapsed time is measured from here, after start().
 					mRecordingStartTime = System.currentTimeMillis();
-					timer.schedule(new recordingTimerTask(), 0, 1000);
+					mRecordingTimer = new Timer();
+					mRecordingTimer.schedule(new recordingTimerTask(), 0, 1000);
 					Toast.makeText(getApplicationContext(), getResources().
 							getString(R.string.start_audio_record), Toast.LENGTH_SHORT).show();
 				} else {
@@ -208,8 +212,8 @@ public class AudioRecordActivity extends Activity {
 					
 					mRecordBtn.setBackgroundResource(R.drawable.record_audio_enabled);
 					mIsRecording = false;
-					timer.cancel();
-					timer.purge();
+					mRecordingTimer.cancel();
+					mRecordingTimer.purge();
 					Toast.makeText(getApplicationContext(), getResources().
 							getString(R.string.stop_audio_record), Toast.LENGTH_SHORT).show();
 				}
@@ -253,11 +257,12 @@ public class AudioRecordActivity extends Activity {
 			public void onClick(View v) throws IllegalArgumentException, SecurityException,
 			IllegalStateException {
 
-				final Timer timer = new Timer();
-
 				if (!mIsPlaying) {
 					// Each press while not playing builds a new player, so play after pause starts
-					// again from the beginning and the timer restarts.
+					// again from the beginning and the timer restarts. The old player is released.
+					if (mMediaPlayer != null) {
+						mMediaPlayer.release();
+					}
 					mMediaPlayer = new MediaPlayer();
 
 					try {
@@ -275,7 +280,8 @@ public class AudioRecordActivity extends Activity {
 					// plays.
 					disableRecordDeleteAndDoneButtons();
 					mPlayerStartTime = System.currentTimeMillis();
-					timer.schedule(new playerTimerTask(), 0, 1000);
+					mPlayerTimer = new Timer();
+					mPlayerTimer.schedule(new playerTimerTask(), 0, 1000);
 					Toast.makeText(getApplicationContext(), getResources().
 							getString(R.string.play_audio_record), Toast.LENGTH_SHORT).show();
 
@@ -284,8 +290,8 @@ public class AudioRecordActivity extends Activity {
 					mMediaPlayer.pause();
 					mIsPlaying = false;
 					enableRecordDeleteAndDoneButtons();
-					timer.cancel();
-					timer.purge();
+					mPlayerTimer.cancel();
+					mPlayerTimer.purge();
 					Toast.makeText(getApplicationContext(), getResources().
 							getString(R.string.pause_audio_record), Toast.LENGTH_SHORT).show();
 				}
@@ -298,8 +304,8 @@ public class AudioRecordActivity extends Activity {
 						mPlayBtn.setBackgroundResource(R.drawable.play_audio_enabled);
 						mIsPlaying = false;
 						enableRecordDeleteAndDoneButtons();
-						timer.cancel();
-						timer.purge();
+						mPlayerTimer.cancel();
+						mPlayerTimer.purge();
 					}
 				});
 
@@ -410,6 +416,26 @@ public class AudioRecordActivity extends Activity {
 		super.onBackPressed();
 		// The temp file is deleted even though super has already started finishing the activity.
 		deleteTempOutputFile();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A recording or playback still running when the screen closes is stopped and released.
+		if (mAudioRecorder != null) {
+			mAudioRecorder.stop();
+			mAudioRecorder.release();
+			mAudioRecorder = null;
+		}
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+		if (mRecordingTimer != null) {
+			mRecordingTimer.cancel();
+		}
+		if (mPlayerTimer != null) {
+			mPlayerTimer.cancel();
+		}
 	}
 
 	@Override

@@ -488,11 +488,13 @@ public class LoginActivity extends BaseActivity {
             try {
                 JSONObject responseJSON = new JSONObject(forgotPasswordResponse);
                 String status = responseJSON.getString("status");
-                // Only a "success" status shows the server's message. Any other status shows
-                // nothing, and a missing status or unparsable body shows the default message.
+                // Either status shows the server's message. A missing status or message, or an
+                // unparsable body, shows the default message.
                 if (status.equals("success")) {
                     String errorMsg = responseJSON.getString("message");
                     showMessageDialog(errorMsg);
+                } else {
+                    showMessageDialog(responseJSON.getString("message"));
                 }
             } catch (Exception e) {
                 String errorMsg = getResources().getString(R.string.default_forgot_password_failure_msg);

@@ -84,12 +84,13 @@ public class PasscodeVerificationActivity extends BaseActivity {
 
                     return true;
                 }
+                facultyIndex++;
             }
 
             // Faculty entries are tried first. The intent passcode is the fallback and always
-            // reports faculty id 0. A null intent passcode never matches, since equals(null) is
-            // false.
-            if (enteredPasscode.equals(this.passcode)) {
+            // reports faculty id 0, in any case. A null intent passcode never matches, since
+            // equalsIgnoreCase(null) is false.
+            if (enteredPasscode.equalsIgnoreCase(this.passcode)) {
                 this.selectedFacultyId = 0;
 
                 return true;
@@ -97,7 +98,7 @@ public class PasscodeVerificationActivity extends BaseActivity {
 
             return false;
         } else {
-            return enteredPasscode.equals(this.passcode);
+            return enteredPasscode.equalsIgnoreCase(this.passcode);
         }
     }
 

@@ -480,7 +480,14 @@ public class QuizActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mSkyscapeModuleManager.disconnect();
+        // A correct-answer dialog still up goes with the screen, and its pending close is dropped.
+        mHandler.removeCallbacks(mRunnable);
+        if (mCorrectOptionDialog != null && mCorrectOptionDialog.isShowing()) {
+            mCorrectOptionDialog.dismiss();
+        }
+        if (mSkyscapeModuleManager != null) {
+            mSkyscapeModuleManager.disconnect();
+        }
     }
 
     private void checkAnswer(final int i) {
@@ -740,8 +747,7 @@ public class QuizActivity extends BaseActivity {
         public void moduleContentChanged(final String moduleId, final Long timeStamp) {
 
             // Updates for other modules are ignored, and the list is reloaded only while bound.
-            // The shown question is not redrawn, and mQuestionIndex keeps indexing into the new
-            // list.
+            // The question at mQuestionIndex, or the new last one, is then drawn from the new list.
             if (moduleId.equals(PrefUtils.getCurrentModuleId(getApplicationContext()))) {
                 int section_id = QuizActivity.this.getIntent().getExtras().getInt("section_id");
                 final int skill_id = QuizActivity.this.getIntent().getExtras().getInt("skill_id");
@@ -749,6 +755,8 @@ public class QuizActivity extends BaseActivity {
                     mQuestionList = mSkyscapeModuleManager.getModuleManager()
                             .getQuestionList(null, PrefUtils.getCurrentModuleId(getApplicationContext()), section_id,
                                     skill_id);
+                    mQuestionIndex = Math.min(mQuestionIndex, mQuestionList.size() - 1);
+                    loadUpdatedQuestion(mQuestionIndex);
                 }
             }
         }

@@ -77,7 +77,7 @@ public class SkillDetailActivity extends BaseActivity {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, mURL);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, mHyperlinkView.getUrl());
                     startActivity(shareIntent);
                     break;
                 default:break;

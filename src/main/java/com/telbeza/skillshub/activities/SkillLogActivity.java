@@ -63,6 +63,7 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 	private static int USER_ID = 0;
 	private LocationManager mLocationManager;
 	private Location mLocation;
+	private boolean mIsGpsSettingsOffered;
 	private String mLocationProvider;
 
 	private void initFonts(Context context){
@@ -127,7 +128,9 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 			if (mLocationProvider != null && mLocationProvider.equals(LocationManager.GPS_PROVIDER)) {
 				LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				boolean enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-				if (!enabled) {
+				// The location settings are offered once; the screen works on without GPS after.
+				if (!enabled && !mIsGpsSettingsOffered) {
+					mIsGpsSettingsOffered = true;
 					Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.message_enable_gps), Toast.LENGTH_LONG).show();
 					Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivity(callGPSSettingIntent);
@@ -455,8 +458,8 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Updates are removed only when both location permissions are granted.
-		if(ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED) {
+		// Updates are removed when either location permission is granted.
+		if(ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED) {
 			mLocationManager.removeUpdates(this);
 		}
 	}

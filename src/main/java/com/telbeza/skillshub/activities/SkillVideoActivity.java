@@ -102,7 +102,7 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements
             @Override
             public void onClick(View v) {
                 mPlayBtn.setVisibility(View.INVISIBLE);
-                if (mVideoUrl != null) {
+                if (mVideoUrl != null && !mVideoUrl.isEmpty() && mYoutubePlayer != null) {
                     mVideoThumbnail.setVisibility(View.INVISIBLE);
                     mYoutubePlayer.loadVideo(mVideoUrl.get(mVideoIndex));
                 } else {
@@ -180,7 +180,7 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements
         mVideoUrl = videoUrls;
 
         // No videos passed; the play button reports this to the user
-        if (mVideoUrl == null) {
+        if (mVideoUrl == null || mVideoUrl.isEmpty()) {
             return;
         }
 
@@ -311,7 +311,10 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // The player goes back to idle with its surface; surfaceCreated prepares it again.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.reset();
+        }
     }
 
 

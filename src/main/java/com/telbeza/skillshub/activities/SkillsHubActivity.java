@@ -93,7 +93,9 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
         mModuleListFetchedListener = new ModuleListFetchedReceiver() {
             @Override
             public void modulelListFetched() {
-                mSkyscapeModuleManager.fetchModuleContentAt(0);
+                if (mSkyscapeModuleManager != null) {
+                    mSkyscapeModuleManager.fetchModuleContentAt(0);
+                }
                 User user = SkyscapeUserManager.getUser(getApplicationContext());
                 try {
                     if (mIsAccountLinked && user.getModules().size() > 1) {
@@ -211,8 +213,8 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
             }
         };
 
-        // Only a successful save clears the restore flag. If saving fails, the flag stays marked
-        // as in progress and no dialog is shown.
+        // A save that fails clears the flag as well, says so, and moves the anonymous log to the
+        // user, as a failed fetch does.
         mRestoreDataSaveListener = new RestoreDataSaveReceiver() {
             @Override
             protected void updateRestoreProgress(Intent intent) {
@@ -223,6 +225,10 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
                 if (isRestoreDataSaved) {
                     PrefUtils.markRestoreInProgress(getApplicationContext(), false);
                     DialogUtils.showAlertDialog(SkillsHubActivity.this, title, message);
+                } else {
+                    DialogUtils.showAlertDialog(SkillsHubActivity.this, title, getResources().getString(R.string.restore_fail_msg));
+                    PrefUtils.markRestoreInProgress(getApplicationContext(), false);
+                    transferAnonymousDataToUser(PrefUtils.getSkyscapeCustomerId(getApplicationContext()));
                 }
             }
         };
@@ -284,7 +290,7 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
     public SkyscapeModuleAPI getModuleManager() {
         // Returns null while the provider is not connected, so callers must handle null.
         SkyscapeModuleAPI skyscapeModuleAPI = null;
-        if (mSkyscapeModuleManager.isConnected()) {
+        if (mSkyscapeModuleManager != null && mSkyscapeModuleManager.isConnected()) {
             skyscapeModuleAPI = mSkyscapeModuleManager.getModuleManager();
         }
         return skyscapeModuleAPI;

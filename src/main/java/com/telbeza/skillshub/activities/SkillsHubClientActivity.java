@@ -69,6 +69,9 @@ public class SkillsHubClientActivity extends Activity {
     }
     @Override
     protected void onStop(){
+        if (mFetcherAsyncTask != null) {
+            mFetcherAsyncTask.cancel(true);
+        }
         if (mSkyscapeModuleManager != null) {
             mSkyscapeModuleManager.disconnect();
         }

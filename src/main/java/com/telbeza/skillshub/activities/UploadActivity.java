@@ -567,8 +567,8 @@ public class UploadActivity extends AppCompatActivity implements FragmentHost {
 
     public String getFilePathFromUri(Uri uri) {
         List<String> columns = Arrays.asList(MediaStore.Files.FileColumns.DATA);
-        // This reads the DATA column of the picked item. A null cursor returns null, and
-        // uploadVideoFile then throws when it builds a File from it.
+        // This reads the DATA column of the picked item. A null cursor returns null, and then
+        // nothing is uploaded.
         Cursor cursor = getContentResolver().query(uri, columns.toArray(new String[0]), null, null, null);
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
@@ -593,8 +593,10 @@ public class UploadActivity extends AppCompatActivity implements FragmentHost {
         if (requestCode == CHOOSE_VIDEO_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             Uri selectedImageUri = data.getData();
             String recordedMediaFilePath = getFilePathFromUri(selectedImageUri);
-            showUploadStartedMessage();
-            uploadVideoFile(recordedMediaFilePath);
+            if (recordedMediaFilePath != null) {
+                showUploadStartedMessage();
+                uploadVideoFile(recordedMediaFilePath);
+            }
         }
     }
 }

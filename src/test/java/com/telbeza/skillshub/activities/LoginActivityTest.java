@@ -58,6 +58,10 @@ public class LoginActivityTest {
         host.click("forgot_password");
         assertEquals("A link to reset your password was sent to alan@example.com.", text("android:message"));
         host.back();
+        host.type("emailEditText", "nobody@example.com");
+        host.click("forgot_password");
+        assertEquals("No account uses nobody@example.com.", text("android:message"));
+        host.back();
         host.online(false);
         host.click("loginButton");
         assertEquals("There is no internet connection.", text("android:message"));

@@ -11,11 +11,15 @@ import android.widget.TextView;
 
 import com.telbeza.skillshub.host.Host;
 import com.telbeza.skillshub.host.Modules;
+import com.telbeza.skillshub.runtime.module.utils.ModuleSchemaHelper;
 import com.telbeza.skillshub.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeVerificationActivityTest {
@@ -23,7 +27,7 @@ public class PasscodeVerificationActivityTest {
     private final Host host = new Host();
 
     @Test
-    public void aFacultyPasscodeInAnyCaseOrTheModulesCodePassesAndOthersDoNot() {
+    public void aFacultyPasscodeInAnyCaseOrTheModulesCodePassesAndOthersDoNot() throws Exception {
         Modules.download(host);
         PrefUtils.setCurrentModuleId(host.app(), "SkillsBasics");
         Intent intent = new Intent(host.app(), PasscodeVerificationActivity.class).putExtra("passcode", "4321");
@@ -31,6 +35,10 @@ public class PasscodeVerificationActivityTest {
         assertEquals(3, enter(intent, "NURSE42").getIntExtra("faculty_id", -1));
         assertEquals(0, enter(intent, "4321").getIntExtra("faculty_id", -1));
         assertEquals("success", enter(intent, "tutor7").getStringExtra("passcode_verification_status"));
+        assertEquals(0, enter(new Intent(intent).putExtra("passcode", "Ward9"), "WARD9").getIntExtra("faculty_id", -1));
+        Files.write(new File(ModuleSchemaHelper.getModuleDirectory(host.app(), "SkillsBasics"), "faculty.json").toPath(),
+                "[{\"facultyId\": 3, \"passcode\": \"Nurse42\"}, {\"passcode\": \"Aide9\"}]".getBytes());
+        assertEquals(1, enter(intent, "aide9").getIntExtra("faculty_id", -1));
         assertNull(enter(intent, "4322"));
         assertEquals("The passcode is not correct.", text("android:message"));
         host.back();

@@ -11,12 +11,18 @@ import android.widget.TextView;
 
 import com.telbeza.skillshub.R;
 import com.telbeza.skillshub.api.module.SkillLogManager;
+import com.telbeza.skillshub.api.module.SkyscapeModuleManager;
+import com.telbeza.skillshub.api.module.SkyscapeUserManager;
+import com.telbeza.skillshub.api.module.models.Module;
 import com.telbeza.skillshub.host.Host;
 import com.telbeza.skillshub.host.Modules;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizActivityTest {
@@ -102,6 +108,24 @@ public class QuizActivityTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals("question " + (5002 + i), expected[i], log.getQuestionAttemptStatus(0, "SkillsBasics", 101, 5002 + i));
         }
+    }
+
+    @Test
+    public void aModuleUpdateWhileAQuestionShowsDrawsItFromTheNewList() throws Exception {
+        host.start(Modules.skillLog(host));
+        host.tap("QUIZ");
+        host.click("question_5");
+        File module = new File(Host.server().modules(), "SkillsBasics");
+        File skills = new File(module, "skills.json");
+        Files.write(skills.toPath(), new String(Files.readAllBytes(skills.toPath()))
+                .replace("[5001, 5002, 5003, 5004, 5005]", "[5001]").getBytes());
+        Files.write(new File(module, "SkillsBasics.manifest").toPath(), "20160302".getBytes());
+        Module basics = SkyscapeUserManager.getUser(host.app()).getModules().get(0);
+        SkyscapeModuleManager.requestModuleContentSync(host.app(), "SkillsBasics",
+                basics.getModuleManifestLocation(), basics.getModuleZipLocation(), true);
+        host.idle();
+
+        assertEquals("How long should hands be rubbed with soap?", text("question_txt"));
     }
 
     private void choose(int position) {

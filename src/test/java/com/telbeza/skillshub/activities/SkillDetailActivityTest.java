@@ -36,7 +36,7 @@ public class SkillDetailActivityTest {
         Intent share = host.outside().get(0).intent;
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
-        assertEquals("http://127.0.0.1:9/guide/steps", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("http://127.0.0.1:9/guide", share.getStringExtra(Intent.EXTRA_TEXT));
         host.click("txt_skill_detail_done");
         assertTrue(host.top() == null);
     }

@@ -12,6 +12,7 @@ import com.telbeza.skillshub.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +53,13 @@ public class SkillVideoActivityTest {
         assertEquals("Thumbnail gl-demo-2", text("youtubethumbnailview"));
         host.click("btn_play");
         assertEquals("Playing gl-demo-2", text("youtube_view"));
+    }
+
+    @Test
+    public void withoutVideosPlaySaysThereIsNone() {
+        host.start(videos());
+        host.click("btn_play");
+        assertEquals("No video Available ", ShadowToast.getTextOfLatestToast());
     }
 
     private Intent videos(String... ids) {

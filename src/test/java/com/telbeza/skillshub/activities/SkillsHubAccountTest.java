@@ -139,6 +139,23 @@ public class SkillsHubAccountTest {
                 .getJSONObject(0).getJSONArray("skills").getJSONObject(0).getString("practice_clinic_video"));
     }
 
+    @Test
+    public void aBackupThatCannotBeSavedSaysSoAndMovesTheAnonymousLog() throws Exception {
+        saveBackup("42", new JSONObject().put("learn", "2016-02-01 09:00:00"));
+        host.installSml("42", "ada@example.com");
+        Modules.skipTour(host);
+        host.start(SkillsHubActivity.class);
+        log().markSkillLearned(0, "SkillsBasics", 102, 1, 0, 0);
+        host.click("txt_skyscape_user");
+        host.click("btn_actlink_now");
+        host.back();
+        host.click("android:button1");
+
+        assertEquals("The backup could not be restored.", text("android:message"));
+        assertFalse(PrefUtils.isRestoreInProgress(host.app()));
+        assertEquals(1, log().getSkillLearnedStatus(42, "SkillsBasics", 102));
+    }
+
     private void signIn() {
         PrefUtils.setSkyscapeCustomerId(host.app(), "42");
         PrefUtils.setSkyscapeUserName(host.app(), "ada@example.com");
@@ -155,7 +172,10 @@ public class SkillsHubAccountTest {
 
     /** A backup that another device of this customer left on the server. */
     private static void saveBackup(String customerId) throws Exception {
-        JSONObject skill = new JSONObject().put("skillId", 101).put("learn", "2016-02-01 09:00:00");
+        saveBackup(customerId, new JSONObject().put("skillId", 101).put("learn", "2016-02-01 09:00:00"));
+    }
+
+    private static void saveBackup(String customerId, JSONObject skill) throws Exception {
         JSONObject backup = new JSONObject().put("customerId", customerId).put("groupId", 1).put("dateTimeStamp", "2016-03-01 10:00:00")
                 .put("modules", new JSONArray().put(new JSONObject().put("moduleName", "SkillsBasics").put("sections", new JSONArray()
                         .put(new JSONObject().put("sectionId", 1).put("skills", new JSONArray().put(skill))))));

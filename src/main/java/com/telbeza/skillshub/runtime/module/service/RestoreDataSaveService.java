@@ -51,7 +51,7 @@ public class RestoreDataSaveService extends IntentService {
      * in the outer catch, and records saved before that point stay saved.
      */
     private void saveRestoredDataToDB(String restoredData) {
-
+        boolean saved = true;
 
         try {
             JSONObject restoredDataJson = new JSONObject(restoredData);
@@ -226,19 +226,20 @@ public class RestoreDataSaveService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            saved = false;
         }
 
-        // Sent even after a parse failure, so is_restore_data_saved=true marks completion of the
-        // attempt, not that every record was saved.
-        sendRestoreSavedBroadcast();
+        // Sent after a parse failure too, with is_restore_data_saved=false; records saved before
+        // that point stay saved.
+        sendRestoreSavedBroadcast(saved);
 
 
     }
 
-    private void sendRestoreSavedBroadcast() {
+    private void sendRestoreSavedBroadcast(boolean saved) {
 
         Intent broadCastIntent = new Intent();
-        broadCastIntent.putExtra("is_restore_data_saved", true);
+        broadCastIntent.putExtra("is_restore_data_saved", saved);
         broadCastIntent.setAction("com.telbeza.skillshub.restore_save");
         sendBroadcast(broadCastIntent);
     }
