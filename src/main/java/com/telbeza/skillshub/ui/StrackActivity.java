@@ -423,7 +423,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
     }
 
     private String findModuleTitle(String moduleId) {
-        if (moduleService.isConnected()) {
+        if (moduleService != null && moduleService.isConnected()) {
             List<ModuleGroup> moduleGroups = moduleService.getCatalog().getModuleGroups(null, SessionUtils.getModuleId());
 
             for (ModuleGroup moduleGroup : moduleGroups) {
@@ -750,7 +750,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
 
         ModuleCatalog catalog = null;
         /** Get the ModuleCatalog from the module service */
-        if (moduleService.isConnected()) {
+        if (moduleService != null && moduleService.isConnected()) {
             catalog = moduleService.getCatalog();
         }
         return catalog;
@@ -1012,6 +1012,10 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
         initListener = new ModuleInitListener() {
             @Override
             public void onInit() {
+                // Nothing to load once the service has gone.
+                if (moduleService == null) {
+                    return;
+                }
                 moduleService.loadModules(0);
                 final ModuleInfo mi = moduleService.getModule(SessionUtils.getModuleId());
                 if (mi == null) {
@@ -1027,6 +1031,9 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 Log.i("Home", "Module Processed");
                 DialogUtils.showProgressDialog(StrackActivity.this, null, false);
                 if (success) {
+                    if (moduleService == null) {
+                        return;
+                    }
                     ModuleInfo mi = moduleService.getModule(SessionUtils.getModuleId());
                     if (mi == null) {
                         SessionUtils.setModuleId(moduleId);
@@ -1201,7 +1208,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
 
     @Override
     protected String getCurrentModuleTitle() {
-        if (moduleService.isConnected()) {
+        if (moduleService != null && moduleService.isConnected()) {
             final List<ModuleGroup> mgList = moduleService.getCatalog().getModuleGroups(null, SessionUtils.getModuleId());
             for (final ModuleGroup mg : mgList) {
                 for (final ModuleInfo m : mg.getModules()) {

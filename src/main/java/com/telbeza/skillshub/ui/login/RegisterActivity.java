@@ -20,10 +20,10 @@ public class RegisterActivity extends BaseActivity implements RegistrationListen
     private WebView webView;
     private FirebaseAnalytics analytics;
     /**
-     * This is static and assigned in setupWebView, so setProgressVisible must not run before
+     * This is assigned in setupWebView, so setProgressVisible must not run before
      * onCreate has called setupWebView.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
 
     private void setupWebView() {
         progressBar = findViewById(R.id.registration_ProgressBar);

@@ -178,13 +178,20 @@ public class AudioRecordActivity extends BaseActivity {
                     recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                     recorder.setOutputFile(audioFilePath);
 
+                    // A recorder that cannot start is released, and the screen stays as it was.
                     try {
                         recorder.prepare();
                         recorder.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        recorder.release();
+                        recorder = null;
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        recorder.release();
+                        recorder = null;
+                        return;
                     }
 
                     // While recording, play, delete and done are off so the file is not read or
@@ -258,7 +265,11 @@ public class AudioRecordActivity extends BaseActivity {
             public void onClick(View arg0) {
                 if (!playing) {
                     // Each press of play builds a new player from the file, so playback after a
-                    // pause starts again from the beginning and the clock restarts at 00:00.
+                    // pause starts again from the beginning and the clock restarts at 00:00. The
+                    // old player is released.
+                    if (player != null) {
+                        player.release();
+                    }
                     player = new MediaPlayer();
                     try {
                         player.setDataSource(audioFilePath);
@@ -445,6 +456,21 @@ public class AudioRecordActivity extends BaseActivity {
         hideHandler.removeCallbacks(hideRunnable);
         // Dismissing here keeps the popup window from outliving the activity.
         hidePopup();
+        // A recording or playback still running is stopped and released, with its clock.
+        if (recorder != null) {
+            recorder.stop();
+            recorder.release();
+            recorder = null;
+        }
+        if (player != null) {
+            player.release();
+        }
+        if (recordTimer != null) {
+            recordTimer.cancel();
+        }
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
     }
 
     @Override

@@ -250,7 +250,7 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogListen
 
     @Override public ModuleCatalog getModuleCatalog() {
         // Returns null until the account link reports a connection.
-        return (accountLinkManager.isConnected()) ? accountLinkManager.getCatalog() : null;
+        return (accountLinkManager != null && accountLinkManager.isConnected()) ? accountLinkManager.getCatalog() : null;
     }
 
     @Override public AttemptRepository getAttemptRepository() {
@@ -365,9 +365,9 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogListen
     @Override
     protected void onPause() {
         super.onPause();
-        // Updates are removed only when both permissions are granted.
+        // Updates are removed when either permission is granted.
         if(ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager.removeUpdates(this);
         }
     }

@@ -152,7 +152,7 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements YouTubeTh
             @Override
             public void onClick(View view) {
                 playButton.setVisibility(View.INVISIBLE);
-                if (videoUrls != null) {
+                if (videoUrls != null && !videoUrls.isEmpty() && youTubePlayer != null) {
                     thumbnailView.setVisibility(View.INVISIBLE);
                     youTubePlayer.a(videoUrls.get(selectedIndex));
                 } else {
@@ -178,6 +178,7 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements YouTubeTh
         if (popupWindow != null) {
             popupWindow.dismiss();
             popupContainer.setVisibility(View.INVISIBLE);
+            popupShowing = false;
         }
     }
 
@@ -247,6 +248,11 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements YouTubeTh
             }
         }
         videoUrls = newUrls;
+
+        // No videos passed; the play button reports this to the user
+        if (videoUrls == null || videoUrls.isEmpty()) {
+            return;
+        }
 
         if (videoUrls.size() > 1) {
             toolbar.setVisibility(View.GONE);
@@ -383,7 +389,10 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements YouTubeTh
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // The player goes back to idle with its surface; surfaceCreated prepares it again.
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+        }
     }
 
 

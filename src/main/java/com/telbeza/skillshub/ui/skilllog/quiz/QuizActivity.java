@@ -708,6 +708,8 @@ public class QuizActivity extends BaseActivity {
 	 * Resets the question UI to allow a new question to be picked.
 	 */
 	private void resetQuestionView() {
+		// A reveal still pending for the question being left is dropped.
+		handler.removeCallbacks(pendingTask);
 		disableCheckButton();
 		// disableCheckButton also makes the button unclickable, so clickability is restored here
 		// while the text stays greyed. The answerLocked and selection checks in the click handler
