@@ -2,6 +2,8 @@ package com.telbeza.skillshub.runtime.module.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -31,34 +33,46 @@ public class ModuleManagerService extends Service {
     private final List<com.telbeza.skillshub.api.module.models.Module> mModuleList = new Vector<com.telbeza.skillshub.api.module.models.Module>();
     
     private final Object mModuleAccessLock = new Object();
+
+    private HandlerThread mExtractThread;
+    private Handler mExtractHandler;
     
     @Override
     public void onCreate() {
         super.onCreate();
         deleteBundledModule();
         populateInstalledModules();
+        mExtractThread = new HandlerThread(ModuleManagerService.class.getSimpleName());
+        mExtractThread.start();
+        mExtractHandler = new Handler(mExtractThread.getLooper());
           Log.i("Service", "onCreate()");
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        String filePath = intent.getStringExtra(ModuleFetcherService.ZIP_PATH);
-        String module_id= intent.getStringExtra(ModuleFetcherService.MODULE_ID);
-        Long zipTimeStamp = intent.getExtras().getLong(ModuleFetcherService.UPDATED_ZIP_TIMESTAMP);
-        boolean extracted = checkAndExtractUpdatedModule(module_id,zipTimeStamp,filePath);
-        mModuleManagerMap.remove(module_id);
-        populateInstalledModules();
+        // The archive is extracted off the main thread, one module at a time.
+        mExtractHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                String filePath = intent.getStringExtra(ModuleFetcherService.ZIP_PATH);
+                String module_id= intent.getStringExtra(ModuleFetcherService.MODULE_ID);
+                Long zipTimeStamp = intent.getExtras().getLong(ModuleFetcherService.UPDATED_ZIP_TIMESTAMP);
+                boolean extracted = checkAndExtractUpdatedModule(module_id,zipTimeStamp,filePath);
+                mModuleManagerMap.remove(module_id);
+                populateInstalledModules();
 
-        if (extracted) {
-        Intent broadCastIntent = new Intent();
+                if (extracted) {
+                Intent broadCastIntent = new Intent();
 
-        broadCastIntent.putExtra("module_id", module_id);
-        broadCastIntent.putExtra("timestamp",zipTimeStamp);
-        broadCastIntent.setAction("com.telbeza.skillshub.MODULE_UPDATED");
-        sendBroadcast(broadCastIntent);
-        }
-        sendModuleProcessedBroadcast(module_id ,extracted);
+                broadCastIntent.putExtra("module_id", module_id);
+                broadCastIntent.putExtra("timestamp",zipTimeStamp);
+                broadCastIntent.setAction("com.telbeza.skillshub.MODULE_UPDATED");
+                sendBroadcast(broadCastIntent);
+                }
+                sendModuleProcessedBroadcast(module_id ,extracted);
+            }
+        });
         return START_NOT_STICKY;
     }
     private void sendModuleProcessedBroadcast(String module_id ,boolean downLoadFlag){
@@ -136,6 +150,7 @@ public class ModuleManagerService extends Service {
     public void onDestroy() {
 
         mModuleManagerMap.clear();
+        mExtractThread.quit();
         super.onDestroy();
     }
 
