@@ -12,7 +12,7 @@ public class ServerURLConfig
 	public static final String REGISTER_API = at("http://accounts.example:9001/api/customer/add");
 	public static final String BACKUP_API = at("http://reports.example/api/report/save"); 
 	public static final String CHECK_BACKUP_AVAILABLE_API = at("http://reports.example/api/report/backup_available");
-	public static final String RESTORE_API = at("http://reports.example/api/report/restore");
+	public static final String RESTORE_API = at("https://reports.example/api/report/restore");
 	public static final String UPDATE_INSTITUTION_API = at("http://accounts.example:9001/api/institution");	
 	public static final String GROUP_API = at("http://accounts.example:9001/api/publishedData");
 	public static final String PROFESSION_API = at("http://accounts.example:9001/api/profession");
