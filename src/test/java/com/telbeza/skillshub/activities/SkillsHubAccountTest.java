@@ -75,13 +75,7 @@ public class SkillsHubAccountTest {
     @Test
     public void refusingTheRestoreAsksAgainAndThenMovesTheAnonymousLog() throws Exception {
         saveBackup("42");
-        host.installSml("42", "ada@example.com");
-        Modules.skipTour(host);
-        host.start(SkillsHubActivity.class);
-        log().markSkillLearned(0, "SkillsBasics", 102, 1, 0, 0);
-        host.click("txt_skyscape_user");
-        host.click("btn_actlink_now");
-        host.back();
+        linkAfterAnAnonymousLog();
 
         host.click("android:button2");
         assertEquals("Without a restore, the backup is replaced by the skill log on this device. Continue?", text("android:message"));
@@ -142,6 +136,16 @@ public class SkillsHubAccountTest {
     @Test
     public void aBackupThatCannotBeSavedSaysSoAndMovesTheAnonymousLog() throws Exception {
         saveBackup("42", new JSONObject().put("learn", "2016-02-01 09:00:00"));
+        linkAfterAnAnonymousLog();
+        host.click("android:button1");
+
+        assertEquals("The backup could not be restored.", text("android:message"));
+        assertFalse(PrefUtils.isRestoreInProgress(host.app()));
+        assertEquals(1, log().getSkillLearnedStatus(42, "SkillsBasics", 102));
+    }
+
+    /** Links Ada's SML account after skill 102 was learned anonymously, up to the restore question. */
+    private void linkAfterAnAnonymousLog() {
         host.installSml("42", "ada@example.com");
         Modules.skipTour(host);
         host.start(SkillsHubActivity.class);
@@ -149,11 +153,6 @@ public class SkillsHubAccountTest {
         host.click("txt_skyscape_user");
         host.click("btn_actlink_now");
         host.back();
-        host.click("android:button1");
-
-        assertEquals("The backup could not be restored.", text("android:message"));
-        assertFalse(PrefUtils.isRestoreInProgress(host.app()));
-        assertEquals(1, log().getSkillLearnedStatus(42, "SkillsBasics", 102));
     }
 
     private void signIn() {
