@@ -197,18 +197,13 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
         mRestoreDataFetchListener = new RestoreDataFetchReceiver() {
             @Override
             protected void processRestoredData(Intent intent) {
-                final String currentUserID = PrefUtils.getSkyscapeCustomerId(getApplicationContext());
                 boolean isRestoreAvailable = intent.getExtras().getBoolean("is_restore_available");
-                String title = SkillsHubActivity.this.getResources().getString(R.string.app_name);
-                String message = SkillsHubActivity.this.getResources().getString(R.string.restore_fail_msg);
 
                 if (isRestoreAvailable) {
                     String restoredData = intent.getExtras().getString("restore_data");
                     SkyscapeModuleManager.saveRestoredDataToDB(getApplicationContext(), restoredData);
                 } else {
-                    DialogUtils.showAlertDialog(SkillsHubActivity.this, title, message);
-                    PrefUtils.markRestoreInProgress(getApplicationContext(), false);
-                    transferAnonymousDataToUser(currentUserID);
+                    endFailedRestore();
                 }
             }
         };
@@ -226,9 +221,7 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
                     PrefUtils.markRestoreInProgress(getApplicationContext(), false);
                     DialogUtils.showAlertDialog(SkillsHubActivity.this, title, message);
                 } else {
-                    DialogUtils.showAlertDialog(SkillsHubActivity.this, title, getResources().getString(R.string.restore_fail_msg));
-                    PrefUtils.markRestoreInProgress(getApplicationContext(), false);
-                    transferAnonymousDataToUser(PrefUtils.getSkyscapeCustomerId(getApplicationContext()));
+                    endFailedRestore();
                 }
             }
         };
@@ -257,6 +250,17 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
                 mSkyscapeModuleManager = null;
             }
         });
+    }
+
+    /**
+     * A restore that fails, in the fetch or in the save, is reported, clears the restore flag and
+     * moves the anonymous data to the user, as if no backup existed.
+     */
+    private void endFailedRestore() {
+        DialogUtils.showAlertDialog(this, getResources().getString(R.string.app_name),
+                getResources().getString(R.string.restore_fail_msg));
+        PrefUtils.markRestoreInProgress(getApplicationContext(), false);
+        transferAnonymousDataToUser(PrefUtils.getSkyscapeCustomerId(getApplicationContext()));
     }
 
     private void transferAnonymousDataToUser(String currentUserID) {
