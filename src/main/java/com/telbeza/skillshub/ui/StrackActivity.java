@@ -107,7 +107,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
 
         drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.settings_drawer_layout);
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
 
         userNameView = headerView.findViewById(R.id.settings_user);
         TextView moduleId = headerView.findViewById(R.id.settings_module_id);
@@ -130,7 +130,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
         }
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
         toggle.syncState();
 
@@ -181,7 +181,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                         return false;
                 }
 
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
 
                 return false;
             }
@@ -288,7 +288,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 FileUtils.deleteRecursive(verificationDir);
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
         }
     }
 
@@ -320,7 +320,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                         }
                     }).show();
         }
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     private void launchBuzz() {
@@ -403,12 +403,12 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
 
     private BaseFragment getCurrentFragment() {
 
-        if (V().k0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             return null;
         }
 
-        String tag = V().j0(V().k0() - 1).a();
-        return (BaseFragment) V().d0(tag);
+        String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+        return (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private String getAppVersionName() {
@@ -416,7 +416,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
             e.printStackTrace();
         }
         return pInfo.versionName;
@@ -467,7 +467,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 return object.toString();
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in reading: " + e.getLocalizedMessage());
         }
 
@@ -496,7 +496,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
 
             payloadBytes = payload.toString().getBytes("UTF-8");
         } catch (JSONException | UnsupportedEncodingException e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
             e.printStackTrace();
             payloadBytes = payload.toString().getBytes();
         }
@@ -531,10 +531,10 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
 
     private void addHomeFragment(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            final FragmentTransaction transaction = V().j();
-            transaction.c(R.id.fragment_container, new HomeFragment(), HomeFragment.class.getSimpleName());
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, new HomeFragment(), HomeFragment.class.getSimpleName());
             transaction.addToBackStack(HomeFragment.class.getSimpleName());
-            transaction.h();
+            transaction.commit();
         }
     }
 
@@ -580,7 +580,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
                 new Handler().post(new Runnable() {
                     @Override
@@ -589,11 +589,11 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                         galaxyFab.setSelected(galaxyFab.isSelected());
                     }
                 });
-                super.c(drawerView);
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
                 new Handler().post(new Runnable() {
                     @Override
@@ -604,10 +604,10 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                         userSettingFab.setSelected(userSettingFab.isSelected());
                     }
                 });
-                super.d(drawerView);
+                super.onDrawerClosed(drawerView);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         sideMenuLayout.setOnClickListener(this);
 
@@ -647,7 +647,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
             startActivity(chooserIntent);
 
         } catch (ActivityNotFoundException e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
             Toast.makeText(this, getResources().getString(R.string.install_app_to_share), Toast.LENGTH_SHORT).show();
         }
     }
@@ -732,7 +732,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in reading: " + e.getLocalizedMessage());
         }
 
@@ -741,8 +741,8 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
 
     public void closeDrawers() {
 
-        drawerLayout.d(GravityCompat.START);
-        drawerLayout.d(GravityCompat.END);
+        drawerLayout.closeDrawer(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.END);
     }
 
     @Override
@@ -780,7 +780,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 return receiptData;
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in reading: " + e.getLocalizedMessage());
         }
         return null;
@@ -804,7 +804,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 return verificationInfo;
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
         }
         return null;
     }
@@ -823,16 +823,16 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
             final int practiceType = data.getIntExtra("skill_practice_type", 1);
             switch (practiceType) {
                 case 1:
-                    final SkillFragment skillFragment = (SkillFragment) V()
-                            .d0(SkillFragment.class.getSimpleName());
+                    final SkillFragment skillFragment = (SkillFragment) getSupportFragmentManager()
+                            .findFragmentByTag(SkillFragment.class.getSimpleName());
                     if (skillFragment == null) {
                         return;
                     }
                     skillFragment.refreshSkills();
                     break;
                 case 2:
-                    final PracticeResultsFragment skillSummaryFragment = (PracticeResultsFragment) V()
-                            .d0(PracticeResultsFragment.class.getSimpleName());
+                    final PracticeResultsFragment skillSummaryFragment = (PracticeResultsFragment) getSupportFragmentManager()
+                            .findFragmentByTag(PracticeResultsFragment.class.getSimpleName());
                     if (skillSummaryFragment != null) {
                         skillSummaryFragment.refreshResults();
                         break;
@@ -840,15 +840,15 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                     return;
                 case -2:
                 case -1:
-                    final SkillSummaryFragment hubFragment = (SkillSummaryFragment) V()
-                            .d0(SkillSummaryFragment.class.getSimpleName());
+                    final SkillSummaryFragment hubFragment = (SkillSummaryFragment) getSupportFragmentManager()
+                            .findFragmentByTag(SkillSummaryFragment.class.getSimpleName());
 
                     if (hubFragment != null) {
                         hubFragment.refreshSummary();
                         break;
                     } else {
-                        final SkillFragment fragment = (SkillFragment) V()
-                                .d0(SkillFragment.class.getSimpleName());
+                        final SkillFragment fragment = (SkillFragment) getSupportFragmentManager()
+                                .findFragmentByTag(SkillFragment.class.getSimpleName());
                         if (fragment == null) {
                             return;
                         }
@@ -862,9 +862,9 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.C(GravityCompat.END)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
 
-            drawerLayout.d(GravityCompat.END);
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             final BaseFragment f = getCurrentFragment();
             if (f instanceof HomeFragment) {
@@ -873,7 +873,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                     fragment.hideOverlay();
                     return;
                 } else {
-                    V().Z0();
+                    getSupportFragmentManager().popBackStack();
                 }
             }
             super.onBackPressed();
@@ -947,7 +947,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 /** Click image to toggle the expand and collapse */
                 userSettingFab.setSelected(!userSettingFab.isSelected());
                 closeDrawers();
-                drawerLayout.K(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
                 break;
         }
     }
@@ -1115,17 +1115,17 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
     @Override
     public void openDrawer(View view) {
 
-        if (drawerLayout.q(GravityCompat.START) == DrawerLayout.STATE_DRAGGING) {
+        if (drawerLayout.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
             return;
         }
 
         switch (view.getId()) {
             case R.id.galaxy:
-                drawerLayout.K(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.settings_galaxy:
             case R.id.settings_home:
-                drawerLayout.K(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
                 break;
         }
 
@@ -1157,7 +1157,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 return orderData;
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in reading: " + e.getLocalizedMessage());
         }
         return null;
@@ -1170,7 +1170,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
         try {
             startActivity(playStoreIntent);
         } catch (ActivityNotFoundException e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
             Toast.makeText(this, getResources().getString(R.string.install_play_store), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1201,7 +1201,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
             fileWriter.flush();
             fileWriter.close();
         } catch (IOException e) {
-            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in Writing: " + e.getLocalizedMessage());
         }
     }
@@ -1269,7 +1269,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                     }
                 }
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
+                FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
                 errorMessage = "Unknown error!";
             }
             return errorMessage;

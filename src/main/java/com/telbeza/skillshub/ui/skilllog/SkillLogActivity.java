@@ -79,15 +79,15 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogListen
     }
 
     /**
-     * Returns null when V().k0() is 0. Otherwise the tag comes from entry k0() - 1, and the
+     * Returns null when the back stack is empty. Otherwise the tag comes from its last entry, and the
      * fragment found under it is cast to SkillLogFragment.
      */
     private SkillLogFragment currentFragment() {
-        if (V().k0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             return null;
         }
-        String fragmentTag = V().j0(V().k0() - 1).a();
-        return (SkillLogFragment) V().d0(fragmentTag);
+        String fragmentTag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+        return (SkillLogFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     private void applyFont(Context context) {
@@ -113,7 +113,7 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogListen
         practiceTypeView = findViewById(R.id.practice_type);
         questionView = findViewById(R.id.skill_practiced_question_text);
         rootView = findViewById(R.id.root_view);
-        FragmentTransaction transaction = V().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         SkillLogFragment mainFragment;
         String mainFragmentTag;
         // The practice type picks the header texts, the background colour and the fragment shown
@@ -156,8 +156,8 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogListen
                 mainFragmentTag = LearnFragment.class.getSimpleName();
                 break;
         }
-        transaction.q(R.id.fragment_container, mainFragment, mainFragmentTag);
-        transaction.h();
+        transaction.replace(R.id.fragment_container, mainFragment, mainFragmentTag);
+        transaction.commit();
         String userIdentifier = SessionUtils.getUserId();
         // Any id other than "anonymous" must be numeric, or parseInt throws NumberFormatException.
         // An anonymous user is stored under id 0.

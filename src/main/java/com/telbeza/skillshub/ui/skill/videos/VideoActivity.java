@@ -64,10 +64,10 @@ public class VideoActivity extends AppCompatActivity {
                 args.putString("skill_title", getIntent().getExtras().getString("skill_title"));
                 args.putInt("skill_id", getIntent().getExtras().getInt("skill_id"));
                 args.putInt("skill_video_index", selectedIndex);
-                FragmentTransaction fragmentTransaction = Objects.requireNonNull(getSupportFragmentManager()).j();
-                fragmentTransaction.g(null);
+                FragmentTransaction fragmentTransaction = Objects.requireNonNull(getSupportFragmentManager()).beginTransaction();
+                fragmentTransaction.addToBackStack(null);
                 NotesDialogFragment dialogFragment = new NotesDialogFragment();
-                dialogFragment.q1(args);
+                dialogFragment.setArguments(args);
                 dialogFragment.show(fragmentTransaction, "videoNotesDialog");
                 return true;
             default:
@@ -79,11 +79,11 @@ public class VideoActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.u(true);
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
 
             String title = getIntent().getExtras().getString("skill_title");
-            ab.y(title);
+            ab.setTitle(title);
 
             ColorDrawable background = null;
             switch (getIntent().getIntExtra("option_type", 0)) {
@@ -106,7 +106,7 @@ public class VideoActivity extends AppCompatActivity {
                 default:
                     return;
             }
-            ab.r(background);
+            ab.setBackgroundDrawable(background);
         }
     }
 

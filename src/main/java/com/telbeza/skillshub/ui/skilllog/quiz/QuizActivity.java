@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telbeza.skillshub.R;
@@ -186,7 +187,7 @@ public class QuizActivity extends BaseActivity {
 				OrderItem item = orderAdapter.getItem(from);
 				orderAdapter.remove(item);
 				orderAdapter.insert(item, to);
-				reorderList.k0(from, to);
+				reorderList.moveCheckState(from, to);
 				Log.d("DSLV",
 						"Selected item is "
 								+ reorderList.getCheckedItemPosition());
@@ -404,12 +405,12 @@ public class QuizActivity extends BaseActivity {
 
 	private void disableCheckButton() {
 		checkButton.setClickable(false);
-		checkButton.setTextColor(d.g.d.a.c(this, R.color.traclucent_grey));
+		checkButton.setTextColor(ContextCompat.getColor(this, R.color.traclucent_grey));
 	}
 
 	private void enableCheckButton() {
 		checkButton.setClickable(true);
-		checkButton.setTextColor(d.g.d.a.c(this, android.R.color.white));
+		checkButton.setTextColor(ContextCompat.getColor(this, android.R.color.white));
 	}
 
 	/**
@@ -821,26 +822,26 @@ public class QuizActivity extends BaseActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.u(true);
-			actionBar.t(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 
-			actionBar.y(getIntent().getExtras().getString("skill_title"));
+			actionBar.setTitle(getIntent().getExtras().getString("skill_title"));
 			int optionSection = getIntent().getIntExtra("option_type", 0);
 			switch(optionSection) {
 			  case 1:
-				actionBar.r(new ColorDrawable(getResources().getColor(
+				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 					  R.color.section_tab_color)));
 			    break;
 			  case 2:
-				actionBar.r(new ColorDrawable(getResources().getColor(
+				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 					  R.color.clinical_tab_color)));
 			    break;
 			  case 3:
-				actionBar.r(new ColorDrawable(getResources().getColor(
+				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 					  R.color.quiz_tab_color)));
 			    break;
 			  case 4:
-				actionBar.r(new ColorDrawable(getResources().getColor(
+				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 						R.color.signoff_tab_color)));
 				break;
 			}
