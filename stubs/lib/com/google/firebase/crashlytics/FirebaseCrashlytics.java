@@ -13,7 +13,7 @@ public class FirebaseCrashlytics {
         return instance;
     }
 
-    public void c(String value) {
+    public void setUserId(String value) {
         Log.i("FirebaseCrashlytics", value);
     }
 }

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
                 {
                     // Any exception while reading fields or building JSON ends here, and nothing
                     // is shown to the user.
-                    FirebaseCrashlytics.getInstance().c(PrefUtils.getSkyscapeCustomerId(appContext));
+                    FirebaseCrashlytics.getInstance().setUserId(PrefUtils.getSkyscapeCustomerId(appContext));
                     e.printStackTrace();
                 }
 
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity {
                     successfulResponse = retrofitResponse.isSuccessful();
                 } catch (Exception ex) {
                     successfulResponse = false;
-                    FirebaseCrashlytics.getInstance().c(PrefUtils.getSkyscapeCustomerId(appContext));
+                    FirebaseCrashlytics.getInstance().setUserId(PrefUtils.getSkyscapeCustomerId(appContext));
                     ex.printStackTrace();
                 }
                 // On a non-2xx response the error body is read instead, so the server's
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 return result.toString();
             } catch (Exception ex) {
-                FirebaseCrashlytics.getInstance().c(PrefUtils.getSkyscapeCustomerId(appContext));
+                FirebaseCrashlytics.getInstance().setUserId(PrefUtils.getSkyscapeCustomerId(appContext));
                 ex.printStackTrace();
             }
             // An empty string makes the JSONObject constructor throw in onPostExecute, which then
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity {
                     showMessageDialog(errorMsg);
                 }
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().c(PrefUtils.getSkyscapeCustomerId(appContext));
+                FirebaseCrashlytics.getInstance().setUserId(PrefUtils.getSkyscapeCustomerId(appContext));
                 showMessageDialog(errorMsg);
             }
         }

@@ -288,7 +288,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 FileUtils.deleteRecursive(verificationDir);
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
         }
     }
 
@@ -467,7 +467,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 return object.toString();
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in reading: " + e.getLocalizedMessage());
         }
 
@@ -496,7 +496,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
 
             payloadBytes = payload.toString().getBytes("UTF-8");
         } catch (JSONException | UnsupportedEncodingException e) {
-            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
             e.printStackTrace();
             payloadBytes = payload.toString().getBytes();
         }
@@ -732,7 +732,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in reading: " + e.getLocalizedMessage());
         }
 
@@ -780,7 +780,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 return receiptData;
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in reading: " + e.getLocalizedMessage());
         }
         return null;
@@ -804,7 +804,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 return verificationInfo;
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
         }
         return null;
     }
@@ -1157,7 +1157,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                 return orderData;
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in reading: " + e.getLocalizedMessage());
         }
         return null;
@@ -1201,7 +1201,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
             fileWriter.flush();
             fileWriter.close();
         } catch (IOException e) {
-            FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
+            FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
             Log.e("TAG", "Error in Writing: " + e.getLocalizedMessage());
         }
     }
@@ -1269,7 +1269,7 @@ public class StrackActivity extends BaseActivity implements DrawerHost, View.OnC
                     }
                 }
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().setUserId(SessionUtils.getCustomerId());
+                FirebaseCrashlytics.getInstance().c(SessionUtils.getCustomerId());
                 errorMessage = "Unknown error!";
             }
             return errorMessage;
