@@ -29,6 +29,7 @@ import com.telbeza.skillshub.api.module.SkyscapeModuleAPI;
 import com.telbeza.skillshub.util.ConnectionDetector;
 import com.telbeza.skillshub.util.PrefUtils;
 import com.telbeza.skillshub.util.SkyscapeAccountUtils;
+import com.telbeza.skillshub.util.Constants;
 
 import java.util.Map;
 
@@ -146,7 +147,7 @@ public class HomeScreenFragment extends BaseFragment implements
 					if (!PrefUtils.isSMLAppInstalled(getActivity())) {
 						Intent intent = new Intent(getActivity(),
 								LoginActivity.class);
-						getActivity().startActivityForResult(intent, 7);
+						getActivity().startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
 					} else {
 						// The first check is always true in this branch, so only the update check
 						// decides.
@@ -157,7 +158,7 @@ public class HomeScreenFragment extends BaseFragment implements
 							// user to login within skillshub app
 							Intent intent = new Intent(getActivity(),
 									LoginActivity.class);
-							getActivity().startActivityForResult(intent, 7);
+							getActivity().startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
 						} else {
 							// If the installed app reports a real customer id, go straight to
 							// account linking. Otherwise ask the user to log in.
@@ -171,12 +172,12 @@ public class HomeScreenFragment extends BaseFragment implements
 									&& !customerId.equals("anonymous")) {
 								Intent intent = new Intent(getActivity(),
 										SkyscapeAccountLinkActivity.class);
-								getActivity().startActivityForResult(intent, 1);
+								getActivity().startActivityForResult(intent, Constants.ACCOUNT_LINK_REQUEST_CODE);
 							} else {
 								// prompt user to login with sml login/SSO
 								Intent intent = new Intent(getActivity(),
 										LoginActivity.class);
-								getActivity().startActivityForResult(intent, 7);
+								getActivity().startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
 
 							}
 						}
@@ -184,7 +185,7 @@ public class HomeScreenFragment extends BaseFragment implements
 				} else {
 					Intent intent = new Intent(getActivity(),
 							SkyscapeAccountLinkActivity.class);
-					getActivity().startActivityForResult(intent, 1);
+					getActivity().startActivityForResult(intent, Constants.ACCOUNT_LINK_REQUEST_CODE);
 				}
 				
 			}
@@ -268,12 +269,12 @@ public class HomeScreenFragment extends BaseFragment implements
 							.getApplicationContext());
 					SkyscapeModuleAPI moduleManager = mListener.getModuleManager();
 					// Requires a current module and all modules downloaded. This is started from
-					// the fragment, so request code 2 comes back to onActivityResult here.
+					// the fragment, so MODULES_REQUEST_CODE comes back to onActivityResult here.
 					if (moduleId != null && isAllModulesDownloaded(moduleManager)) {
 					
 						Intent intent = new Intent(getActivity(),
 								ModulesActivity.class);
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, Constants.MODULES_REQUEST_CODE);
 					} else {
 						// modules download pending
 						//toast message
@@ -498,7 +499,7 @@ public class HomeScreenFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the ModulesActivity result is handled here. Any non-null data opens sections,
 		// whatever the result code.
-		if (requestCode == 2) {
+		if (requestCode == Constants.MODULES_REQUEST_CODE) {
 			if (data != null) {
 				launchSectionsFragment();
 			}

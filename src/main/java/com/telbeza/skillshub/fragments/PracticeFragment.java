@@ -38,6 +38,7 @@ import com.telbeza.skillshub.runtime.module.config.DevConfig;
 import com.telbeza.skillshub.runtime.module.utils.FileUtils;
 import com.telbeza.skillshub.util.DialogUtils;
 import com.telbeza.skillshub.util.PrefUtils;
+import com.telbeza.skillshub.util.Constants;
 
 import java.io.File;
 
@@ -183,14 +184,14 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), AudioRecordActivity.class);
                 String audioFileName;
-                // Request 9 is handled in onActivityResult. For example, module "M1", section 3,
+                // The recording is handled in onActivityResult. For example, module "M1", section 3,
                 // skill 7 with the switch on clinic gives "M1_3_7_peerfeedback_clinic.m4a".
                 if(mSwitchPeerFeedback.isChecked())
                     audioFileName = MODULE_ID + "_" + getActivity().getIntent().getExtras().getInt("section_id") + "_" + getActivity().getIntent().getExtras().getInt("skill_id") + "_peerfeedback_clinic" + ".m4a";
                 else
                     audioFileName = MODULE_ID + "_" + getActivity().getIntent().getExtras().getInt("section_id") + "_" + getActivity().getIntent().getExtras().getInt("skill_id") + "_peerfeedback_lab" + ".m4a";
                 intent.putExtra("audio_file_name", audioFileName);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, Constants.PEER_AUDIO_RECORD_REQUEST_CODE);
             }
         });
 
@@ -227,7 +228,7 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
                 else
                     audioFileName = MODULE_ID + "_" + getActivity().getIntent().getExtras().getInt("section_id") + "_" + getActivity().getIntent().getExtras().getInt("skill_id") + "_facultyfeedback_lab" + ".m4a";
                 intent.putExtra("audio_file_name", audioFileName);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, Constants.INSTRUCTOR_AUDIO_RECORD_REQUEST_CODE);
             }
         });
 
@@ -347,7 +348,7 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
             @Override
             public void onClick(View v) {
                 // A new window is built on each tap. Done stays hidden until a recording comes
-                // back through request 9.
+                // back through PEER_AUDIO_RECORD_REQUEST_CODE.
                 mPopupWindowPeerFeedback = new PopupWindow(mPopupViewPeerFeedback,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -376,11 +377,11 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
             @Override
             public void onClick(View v) {
                 // The passcode is empty when the module manager is null or the module has no
-                // sign-off code. The sign-off popup opens only after request 11 reports success.
+                // sign-off code. The sign-off popup opens only after the passcode verification reports success.
                 String passcode = getCurrentModuleSignOffCode();
                 Intent intent = new Intent(getActivity(), PasscodeVerificationActivity.class);
                 intent.putExtra("passcode", passcode);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, Constants.PASSCODE_VERIFICATION_REQUEST_CODE);
             }
         });
 
@@ -726,14 +727,14 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
         // "App_Student_Data/42/SkillsHub/Audios/M1_3_7_peerfeedback_lab.m4a".
         String audioFileLocation = "App_Student_Data/" + USER_ID + "/SkillsHub/Audios/";
 
-        if(requestCode == 9 && data != null) {
+        if(requestCode == Constants.PEER_AUDIO_RECORD_REQUEST_CODE && data != null) {
             mAudioFileName = data.getStringExtra("audio_file_name");
             mAudioFileLocation = audioFileLocation  + data.getStringExtra("audio_file_name");
             mSavedAudioFileTempLocation = data.getStringExtra("temp_audio_file_location");
             // Peer feedback can be saved only after a recording has returned.
             mDonePeerFeedback.setVisibility(View.VISIBLE);
         }
-        if(requestCode == 10 && data != null) {
+        if(requestCode == Constants.INSTRUCTOR_AUDIO_RECORD_REQUEST_CODE && data != null) {
             // The instructor Done button is unaffected here; it depends only on a proficiency
             // being selected.
             mInstSignOffAudioRecorded = true;
@@ -741,7 +742,7 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
             mAudioFileLocation = audioFileLocation  + data.getStringExtra("audio_file_name");
             mSavedAudioFileTempLocation = data.getStringExtra("temp_audio_file_location");
         }
-        if(requestCode == 11 && data != null) {
+        if(requestCode == Constants.PASSCODE_VERIFICATION_REQUEST_CODE && data != null) {
             String verificationStatus = data.getStringExtra("passcode_verification_status");
             if (verificationStatus.equals("success")) {
                 // Each successful verification builds a fresh window and clears the previous form:

@@ -44,6 +44,7 @@ import com.telbeza.skillshub.component.SkillsHubListView;
 import com.telbeza.skillshub.menuactions.BackupAction;
 import com.telbeza.skillshub.util.ConnectionDetector;
 import com.telbeza.skillshub.util.PrefUtils;
+import com.telbeza.skillshub.util.Constants;
 
 import java.util.ArrayList;
 
@@ -154,9 +155,9 @@ public class SectionsFragment extends BaseFragment implements ElasticMenuActions
                     Intent intent;
 
                     intent = new Intent(getActivity(), ModulesActivity.class);
-                    // Request code 2 is what onActivityResult checks to reload the sections and
+                    // MODULES_REQUEST_CODE is what onActivityResult checks to reload the sections and
                     // the title.
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, Constants.MODULES_REQUEST_CODE);
                 } else {
                     ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
                     Boolean isConnected = cd.isConnectedToInternet();
@@ -420,7 +421,7 @@ public class SectionsFragment extends BaseFragment implements ElasticMenuActions
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2) {
+        if (requestCode == Constants.MODULES_REQUEST_CODE) {
             // A null result intent leaves the list and header unchanged.
             if (data != null) {
                 loadData();
