@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.telbeza.skillshub.R;
 import com.telbeza.skillshub.runtime.module.utils.FileUtils;
+import com.telbeza.skillshub.util.Constants;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -346,11 +347,11 @@ public class AudioRecordActivity extends Activity {
 					// A null file name throws here and is caught below, so the activity stays open
 					// without a result.
 					if (audioFileName.contains("_peerfeedback")) {
-						// Result code 9 means peer feedback and 10 means faculty feedback. A name
+						// The result code tells peer feedback from faculty feedback. A name
 						// with neither finishes with no result set.
-						AudioRecordActivity.this.setResult(9, intent);
+						AudioRecordActivity.this.setResult(Constants.PEER_AUDIO_RECORD_REQUEST_CODE, intent);
 					} else if (audioFileName.contains("_facultyfeedback")) {
-						AudioRecordActivity.this.setResult(10, intent);
+						AudioRecordActivity.this.setResult(Constants.INSTRUCTOR_AUDIO_RECORD_REQUEST_CODE, intent);
 					}
 					finish();
 
@@ -442,14 +443,14 @@ public class AudioRecordActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Checked on every resume, so a denied request is asked again each time the screen
-		// returns. The request code is 5.
+		// returns.
 		checkForRecordAudioPermission();
 	}
 
 	private void checkForRecordAudioPermission() {
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)
 				!= PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO},5);
+			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO},Constants.RECORD_AUDIO_PERMISSION_REQUEST_CODE);
 		}
 	}
 }

@@ -117,9 +117,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (isConnected()) {
-                    // Request code 8 must match the check in onActivityResult, or the registered
+                    // REGISTER_REQUEST_CODE must match the check in onActivityResult, or the registered
                     // account is never linked.
-                    startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), 8);
+                    startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), Constants.REGISTER_REQUEST_CODE);
                 } else {
                     showNoConnectionDialog();
                 }
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
 
         Intent intent = new Intent();
         intent.putExtra(SkyscapeAccountUtils.ACCOUNT_LINK_ACTION, SkyscapeAccountUtils.VALUE_LINK);
-        setResult(7, intent);
+        setResult(Constants.LOGIN_REQUEST_CODE, intent);
 
         validateProduct(null);
     }
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity {
         // resultCode is not checked, and a back press from RegisterActivity returns no data. A
         // registration that succeeded has already stored the new account's id and email; "login"
         // stays on this screen and "skip_register" closes it.
-        if (requestCode == 8 && data != null) {
+        if (requestCode == Constants.REGISTER_REQUEST_CODE && data != null) {
             String registerAction = data.getStringExtra(Constants.KEY_REGISTER_ACTION);
             if (Constants.VALUE_SUCCESS_REGISTER.equals(registerAction)) {
                 onAccountLinked(PrefUtils.getSkyscapeCustomerId(appContext), PrefUtils.getSkyscapeUserName(appContext));

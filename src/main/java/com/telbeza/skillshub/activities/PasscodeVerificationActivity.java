@@ -20,11 +20,12 @@ import com.telbeza.skillshub.runtime.module.utils.ModuleSchemaHelper;
 import com.telbeza.skillshub.ui.skilllog.practice.facultysignoff.model.FacultyEntry;
 import com.telbeza.skillshub.util.DialogUtils;
 import com.telbeza.skillshub.util.PrefUtils;
+import com.telbeza.skillshub.util.Constants;
 
 import java.io.File;
 
 /**
- * Screen that asks for a passcode and, on a match, returns result code 11 with "faculty_id" and a
+ * Screen that asks for a passcode and, on a match, returns PASSCODE_VERIFICATION_REQUEST_CODE with "faculty_id" and a
  * "success" status, then closes.
  */
 public class PasscodeVerificationActivity extends BaseActivity {
@@ -151,7 +152,7 @@ public class PasscodeVerificationActivity extends BaseActivity {
                     intent.putExtra("faculty_id", selectedFacultyId);
                     intent.putExtra("passcode_verification_status", "success");
 
-                    setResult(11, intent);
+                    setResult(Constants.PASSCODE_VERIFICATION_REQUEST_CODE, intent);
 
                     finish();
                 } else {

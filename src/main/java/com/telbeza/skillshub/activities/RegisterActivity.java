@@ -22,6 +22,7 @@ import com.telbeza.skillshub.runtime.module.config.ServerURLConfig;
 import com.telbeza.skillshub.util.ConnectionDetector;
 import com.telbeza.skillshub.util.DialogUtils;
 import com.telbeza.skillshub.util.PrefUtils;
+import com.telbeza.skillshub.util.Constants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -233,7 +234,7 @@ public class RegisterActivity extends BaseActivity implements AdapterView.OnItem
     private void callLoginActivityWithResult(String value) {
         Intent intent = new Intent();
         intent.putExtra("key_register_action", value);
-        setResult(8, intent);
+        setResult(Constants.REGISTER_REQUEST_CODE, intent);
         finish();
     }
 

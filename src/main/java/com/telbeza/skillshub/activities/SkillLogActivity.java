@@ -37,6 +37,7 @@ import com.telbeza.skillshub.fragments.SkillLogBaseFragment;
 import com.telbeza.skillshub.fragments.SkillLogFragmentHost;
 import com.telbeza.skillshub.util.DateUtils;
 import com.telbeza.skillshub.util.PrefUtils;
+import com.telbeza.skillshub.util.Constants;
 
 public class SkillLogActivity extends FragmentActivity implements SkillLogFragmentHost, LocationListener {
 
@@ -113,12 +114,12 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 
 	/**
 	 * Location permissions are requested only when none of the three permissions is granted. If
-	 * any one of them is granted, the provider setup below runs. A grant arrives through request
-	 * code 3 and re-enters this method.
+	 * any one of them is granted, the provider setup below runs. A grant arrives through
+	 * LOCATION_PERMISSION_REQUEST_CODE and re-enters this method.
 	 */
 	private void initLocationCoordinates(){
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
 		} else {
 			mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			Criteria criteria = new Criteria();
@@ -158,9 +159,9 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			// Only the first result, fine location, decides whether setup is retried. Request code
-			// 5 from checkForRecordAudioPermission has no case, so its result is ignored.
-			case 3:
+			// Only the first result, fine location, decides whether setup is retried. The request
+			// from checkForRecordAudioPermission has no case, so its result is ignored.
+			case Constants.LOCATION_PERMISSION_REQUEST_CODE:
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					initLocationCoordinates();
@@ -451,7 +452,7 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 
 	private void checkForRecordAudioPermission(){
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 5);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, Constants.RECORD_AUDIO_PERMISSION_REQUEST_CODE);
 		}
 	}
 

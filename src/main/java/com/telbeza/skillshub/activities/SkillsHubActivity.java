@@ -35,6 +35,7 @@ import com.telbeza.skillshub.util.DialogUtils;
 import com.telbeza.skillshub.util.PrefUtils;
 import com.telbeza.skillshub.util.S3Util;
 import com.telbeza.skillshub.util.SkyscapeAccountUtils;
+import com.telbeza.skillshub.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -437,9 +438,9 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results count only for request codes 1 and 7 whose data carries a link action.
-        if ((requestCode == 1 ||
-                requestCode == 7) && data != null) {
+        // Results count only for the account-link and login requests whose data carries a link action.
+        if ((requestCode == Constants.ACCOUNT_LINK_REQUEST_CODE ||
+                requestCode == Constants.LOGIN_REQUEST_CODE) && data != null) {
             String accountLinkAction = data.getStringExtra(SkyscapeAccountUtils.ACCOUNT_LINK_ACTION);
             if (accountLinkAction != null) {
                 ConnectionDetector cd = new ConnectionDetector(getApplicationContext());

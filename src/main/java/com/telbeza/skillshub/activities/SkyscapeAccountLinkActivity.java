@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.telbeza.skillshub.R;
 import com.telbeza.skillshub.util.PrefUtils;
 import com.telbeza.skillshub.util.SkyscapeAccountUtils;
+import com.telbeza.skillshub.util.Constants;
 
 import java.util.HashMap;
 
@@ -70,9 +71,9 @@ public class SkyscapeAccountLinkActivity extends BaseActivity {
 					data.putExtra(
 							SkyscapeAccountUtils.ACCOUNT_LINK_ACTION,
 							SkyscapeAccountUtils.VALUE_UNLINK);
-					// Result code 1 plus ACCOUNT_LINK_ACTION tells the caller which way the state
+					// ACCOUNT_LINK_REQUEST_CODE plus ACCOUNT_LINK_ACTION tells the caller which way the state
 					// changed. "Later" closes without setting a result.
-					setResult(1, data);
+					setResult(Constants.ACCOUNT_LINK_REQUEST_CODE, data);
 
 				}
 				/*
@@ -94,7 +95,7 @@ public class SkyscapeAccountLinkActivity extends BaseActivity {
 						Intent data = new Intent();
 						data.putExtra(SkyscapeAccountUtils.ACCOUNT_LINK_ACTION,
 								SkyscapeAccountUtils.VALUE_LINK);
-						setResult(1, data);
+						setResult(Constants.ACCOUNT_LINK_REQUEST_CODE, data);
 					}
 				}
 				// Runs in every branch, including when linking was skipped.
