@@ -134,17 +134,17 @@ public class LearnFragment extends SkillLogBaseFragment {
 	}
 
 	/**
-	 * Sends 1 or 0 to the host on every call, including when the status is only being displayed.
+	 * Sends SKILL_LEARNED or SKILL_NOT_YET_LEARNED to the host on every call, including when the status is only being displayed.
 	 */
 	private void setLearnStatus(boolean status) {
 		if (status) {
-			mListener.updateSkillLearnedStatus(1);
+			mListener.updateSkillLearnedStatus(SkillLogManager.SKILL_LEARNED);
 			mLearnedStatus
 					.setText(getActivity().getResources().getString(R.string.yes));
 		} else {
 			mLearnedStatus
 					.setText(getActivity().getResources().getString(R.string.not_yet));
-			mListener.updateSkillLearnedStatus(0);
+			mListener.updateSkillLearnedStatus(SkillLogManager.SKILL_NOT_YET_LEARNED);
 		}
 	}
 }

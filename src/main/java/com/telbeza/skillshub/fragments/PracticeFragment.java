@@ -634,11 +634,11 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
         if (status) {
             mLabStatus.setText(getActivity().getResources().getString(
                     R.string.yes));
-            mListener.updatePracticedInLabStatus(1);
+            mListener.updatePracticedInLabStatus(SkillLogManager.SKILL_PRACTICED_IN_LAB);
         } else {
             mLabStatus.setText(getActivity().getResources().getString(
                     R.string.not_yet));
-            mListener.updatePracticedInLabStatus(0);
+            mListener.updatePracticedInLabStatus(SkillLogManager.NOT_YET_PRACTICED_IN_LAB);
         }
     }
 
@@ -646,11 +646,11 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
         if (status) {
             mClinicStatus.setText(getActivity().getResources().getString(
                     R.string.yes));
-            mListener.updatePracticedInClinicStatus(1);
+            mListener.updatePracticedInClinicStatus(SkillLogManager.SKILL_PRACTICED_IN_CLINIC);
         } else {
             mClinicStatus.setText(getActivity().getResources().getString(
                     R.string.not_yet));
-            mListener.updatePracticedInClinicStatus(0);
+            mListener.updatePracticedInClinicStatus(SkillLogManager.NOT_YET_PRACTICED_IN_CLINIC);
         }
     }
 
