@@ -349,11 +349,11 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 	@Override
 	public void updateSkillLearnedStatus(int isLearned) {
 		// A write happens only when the value changes, so repeated calls with the same value save
-		// nothing. A value of 0 clears the timestamp, and any other value stamps the current UTC
+		// nothing. SKILL_NOT_YET_LEARNED clears the timestamp, and any other value stamps the current UTC
 		// time.
 		if(mSkillLogStatus.getIsLearned()!=isLearned){
 			mSkillLogStatus.setIsLearned(isLearned);
-			if(isLearned==0){
+			if(isLearned==SkillLogManager.SKILL_NOT_YET_LEARNED){
 				mSkillLogStatus.setLearnTimeStamp("");
 			}else{
 				mSkillLogStatus.setLearnTimeStamp(DateUtils.getUTCdatetime().toString());
@@ -368,7 +368,7 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 		// the latest fix.
 		if(mSkillLogStatus.getIsPracticedInLab()!=isPracticed){
 			mSkillLogStatus.setIsPracticedInLab(isPracticed);
-			if(isPracticed==0){
+			if(isPracticed==SkillLogManager.NOT_YET_PRACTICED_IN_LAB){
 				mSkillLogStatus.setLabTimeStamp("");
 				mSkillLogStatus.setLocationNSLab("");
 				mSkillLogStatus.setLocationEWLab("");
@@ -389,7 +389,7 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 	public void updatePracticedInClinicStatus(int isPracticed) {
 		if(mSkillLogStatus.getIsPracticedInClinic()!=isPracticed){
 			mSkillLogStatus.setIsPracticedInClinic(isPracticed);
-			if(isPracticed==0){
+			if(isPracticed==SkillLogManager.NOT_YET_PRACTICED_IN_CLINIC){
 				mSkillLogStatus.setClinicTimeStamp("");
 				mSkillLogStatus.setLocationNSClinic("");
 				mSkillLogStatus.setLocationEWClinic("");
