@@ -90,11 +90,11 @@ public class RestoreDataSaveService extends IntentService {
                             if (!skillSelected.getString("learn").equals("") && !skillSelected.getString("learn").equals("null")) {
                                 skillLogStatus.setDateTime(skillSelected.getString("learn"));
                                 skillLogStatus.setLearnTimeStamp(skillSelected.getString("learn"));
-                                skillLogStatus.setIsLearned(1);
+                                skillLogStatus.setIsLearned(SkillLogManager.SKILL_LEARNED);
                             } else {
                                 skillLogStatus.setDateTime("");
                                 skillLogStatus.setLearnTimeStamp("");
-                                skillLogStatus.setIsLearned(0);
+                                skillLogStatus.setIsLearned(SkillLogManager.SKILL_NOT_YET_LEARNED);
                             }
 
                             //SkillLogStatus Lab Status
@@ -103,13 +103,13 @@ public class RestoreDataSaveService extends IntentService {
                                 skillLogStatus.setLocationEWLab(skillSelected.getString("practice_lab_location_ew"));
                                 skillLogStatus.setLocationNSLab(skillSelected.getString("practice_lab_location_ns"));
                                 skillLogStatus.setVideoLab(skillSelected.getString("practice_lab_video"));
-                                skillLogStatus.setIsPracticedInLab(1);
+                                skillLogStatus.setIsPracticedInLab(SkillLogManager.SKILL_PRACTICED_IN_LAB);
                             } else {
                                 skillLogStatus.setLabTimeStamp("");
                                 skillLogStatus.setLocationEWLab("");
                                 skillLogStatus.setLocationNSLab("");
                                 skillLogStatus.setVideoLab("");
-                                skillLogStatus.setIsPracticedInLab(0);
+                                skillLogStatus.setIsPracticedInLab(SkillLogManager.NOT_YET_PRACTICED_IN_LAB);
                             }
 
                             //SkillLogStatus Clinic Status
@@ -118,13 +118,13 @@ public class RestoreDataSaveService extends IntentService {
                                 skillLogStatus.setLocationEWClinic(skillSelected.getString("practice_clinic_location_ew"));
                                 skillLogStatus.setLocationNSClinic(skillSelected.getString("practice_clinic_location_ns"));
                                 skillLogStatus.setVideoClinic(skillSelected.getString("practice_clinic_video"));
-                                skillLogStatus.setIsPracticedInClinic(1);
+                                skillLogStatus.setIsPracticedInClinic(SkillLogManager.SKILL_PRACTICED_IN_CLINIC);
                             } else {
                                 skillLogStatus.setClinicTimeStamp("");
                                 skillLogStatus.setLocationEWClinic("");
                                 skillLogStatus.setLocationNSClinic("");
                                 skillLogStatus.setVideoClinic("");
-                                skillLogStatus.setIsPracticedInClinic(0);
+                                skillLogStatus.setIsPracticedInClinic(SkillLogManager.NOT_YET_PRACTICED_IN_CLINIC);
                             }
 
                             //Save SkilLogStatus
