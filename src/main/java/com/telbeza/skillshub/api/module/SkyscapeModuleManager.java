@@ -133,10 +133,10 @@ public class SkyscapeModuleManager {
 	}
 
 	private Intent getServiceIntent() {
-		Intent serviceIntnet = new Intent();
+		Intent serviceIntent = new Intent();
 		ComponentName serviceComponent = new ComponentName(RUNTIME_CONTAINER_APP_PACKAGE_NAME, SERVICE_CLASS_NAME);
-		serviceIntnet.setComponent(serviceComponent);
-		return serviceIntnet;
+		serviceIntent.setComponent(serviceComponent);
+		return serviceIntent;
 	}
 
 	public SkyscapeModuleAPI getModuleManager() {
@@ -202,9 +202,9 @@ public class SkyscapeModuleManager {
 	
 	private static boolean isModuleSyncIntervalElapsed(Context context){
 		boolean timeElapsed = false;
-		// A stored timestamp of 0 means no sync has happened yet. 30*60*1000 = 1,800,000 ms, which
-		// is 30 minutes.
-		if(ModulePreferences.getModuleSyncTimestamp(context) == 0 || (System.currentTimeMillis() - ModulePreferences.getModuleSyncTimestamp(context)) > (30*60*1000)){
+		// A stored timestamp of 0 means no sync has happened yet. MODULE_SYNC_INTERVAL is 30
+		// minutes.
+		if(ModulePreferences.getModuleSyncTimestamp(context) == 0 || (System.currentTimeMillis() - ModulePreferences.getModuleSyncTimestamp(context)) > ModulePreferences.MODULE_SYNC_INTERVAL){
 			timeElapsed = true;
 		}
 		return timeElapsed;

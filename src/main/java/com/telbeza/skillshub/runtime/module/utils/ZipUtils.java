@@ -3,6 +3,7 @@ package com.telbeza.skillshub.runtime.module.utils;
 import android.content.Context;
 
 import com.telbeza.skillshub.api.module.utils.ParameterVerifier;
+import com.telbeza.skillshub.runtime.module.config.DevConfig;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -23,7 +24,7 @@ public abstract class ZipUtils {
         try {
             ZipInputStream zin = new ZipInputStream(in);
 
-            byte buffer[] = new byte[4096];
+            byte buffer[] = new byte[DevConfig.ZIP_READ_BUFFER_SIZE];
 
             ZipEntry entry = null;
 
