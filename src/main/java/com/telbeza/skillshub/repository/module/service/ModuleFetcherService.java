@@ -96,7 +96,7 @@ public class ModuleFetcherService extends JobIntentService {
             conn.setReadTimeout(TIMEOUT_SOCKET);
             conn.connect();
 
-            int lenghtOfFile = conn.getContentLength();
+            int lengthOfFile = conn.getContentLength();
 
             InputStream inStream    = conn.getInputStream();
 
@@ -116,12 +116,12 @@ public class ModuleFetcherService extends JobIntentService {
             int totalLen = 0;
             int progress = 0;
 
-            while ((totalLen < lenghtOfFile || lenghtOfFile < 0) && (length != -1)) {
+            while ((totalLen < lengthOfFile || lengthOfFile < 0) && (length != -1)) {
                 length = inStream.read(buffer);
                 if(length > -1) {
                     outStream.write(buffer, 0, length);
                     totalLen += length;
-                    int newProgress = totalLen * 100 / lenghtOfFile;
+                    int newProgress = totalLen * 100 / lengthOfFile;
 
                     if (newProgress > progress) {
                         progress = newProgress;

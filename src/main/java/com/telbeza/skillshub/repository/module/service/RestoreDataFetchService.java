@@ -127,10 +127,10 @@ public class RestoreDataFetchService extends JobIntentService {
             String moduleName = jsonData.getString("moduleName");
 
             JSONArray sections = jsonData.getJSONArray("sections");
-            for (int s = 0; s < sections.length(); s++) {
-                JSONArray skills = sections.getJSONObject(s).getJSONArray("skills");
-                for (int si = 0; si < skills.length(); si++) {
-                    JSONObject skillObject = skills.getJSONObject(si);
+            for (int sectionNum = 0; sectionNum < sections.length(); sectionNum++) {
+                JSONArray skills = sections.getJSONObject(sectionNum).getJSONArray("skills");
+                for (int skillNum = 0; skillNum < skills.length(); skillNum++) {
+                    JSONObject skillObject = skills.getJSONObject(skillNum);
                     int skillId = skillObject.getInt("skillId");
 
                     AttemptRepository attemptRepository = new AttemptRepository(getContentResolver());
@@ -186,8 +186,8 @@ public class RestoreDataFetchService extends JobIntentService {
                     attemptRepository.updatePracticeRecord(customerID, moduleName, skillId, practiceRecord);
 
                     //Saving Quiz Attempt
-                    for (int zz = 1; zz <= 5; zz++) {
-                        if (skillObject.has("qid" + zz)) {
+                    for (int questionNum = 1; questionNum <= 5; questionNum++) {
+                        if (skillObject.has("qid" + questionNum)) {
 
                             try {
                                 Attempt attempt = new Attempt();     //QuizAttempt
@@ -195,16 +195,16 @@ public class RestoreDataFetchService extends JobIntentService {
                                 try {
                                     // getInt also accepts numeric strings such as "42". Anything
                                     // else throws, and that attempt is not inserted.
-                                    attempt.setQuestionId(skillObject.getInt("qid" + zz));
+                                    attempt.setQuestionId(skillObject.getInt("qid" + questionNum));
                                     attempt.setSkillId(skillId);
                                     attempt.setModuleName(moduleName);
                                     try {
                                         // The result and the answer are optional. The attempt is
                                         // inserted with only the IDs when both are absent.
-                                        if (skillObject.has("q" + zz))
-                                            attempt.setQuestionResult(skillObject.getInt("q" + zz));
-                                        if (skillObject.has("ua" + zz))
-                                            attempt.setUserAnswer(skillObject.getString("ua" + zz));
+                                        if (skillObject.has("q" + questionNum))
+                                            attempt.setQuestionResult(skillObject.getInt("q" + questionNum));
+                                        if (skillObject.has("ua" + questionNum))
+                                            attempt.setUserAnswer(skillObject.getString("ua" + questionNum));
 
                                         attemptRepository.insertAttempt(attempt);
                                     } catch (Exception e) {
@@ -316,9 +316,9 @@ public class RestoreDataFetchService extends JobIntentService {
                         while (iter.hasNext()) {
                             String key = iter.next();
                             Note note = new Note();
-                            JSONObject videoFeedbackInnerObje = videoFeedbackObject.getJSONObject(key);
-                            note.setNote(videoFeedbackInnerObje.getString("notes"));
-                            note.setDateTimeStamp(videoFeedbackInnerObje.getString("notes_date_time_stamp"));
+                            JSONObject videoFeedbackInnerObject = videoFeedbackObject.getJSONObject(key);
+                            note.setNote(videoFeedbackInnerObject.getString("notes"));
+                            note.setDateTimeStamp(videoFeedbackInnerObject.getString("notes_date_time_stamp"));
                             note.setCustomerId(String.valueOf(customerID));
                             note.setModuleName(moduleName);
                             note.setSkillId(skillId);

@@ -48,12 +48,12 @@ public class RestoreDataSaveService extends JobIntentService {
                      //get sections and save them
                      JSONArray sections = moduleJSONObject.getJSONArray("sections");
 
-                     for (int s = 0; s < sections.length(); s++) {
-                         JSONArray skills = sections.getJSONObject(s).getJSONArray("skills");
+                     for (int sectionNum = 0; sectionNum < sections.length(); sectionNum++) {
+                         JSONArray skills = sections.getJSONObject(sectionNum).getJSONArray("skills");
 
-                         for (int si = 0; si < skills.length(); si++) {
+                         for (int skillNum = 0; skillNum < skills.length(); skillNum++) {
 
-                             JSONObject skillObject = skills.getJSONObject(si);
+                             JSONObject skillObject = skills.getJSONObject(skillNum);
                              int skillId = skillObject.getInt("skillId");
 
                              AttemptRepository attemptRepository = new AttemptRepository(getContentResolver());
@@ -109,21 +109,21 @@ public class RestoreDataSaveService extends JobIntentService {
                              attemptRepository.updatePracticeRecord(customerID, moduleName, skillId, practiceRecord);
 
                              //Saving Quiz Attempt
-                             for (int zz = 1; zz <= 5; zz++) {
-                                 if (skillObject.has("qid" + zz)) {
+                             for (int questionNum = 1; questionNum <= 5; questionNum++) {
+                                 if (skillObject.has("qid" + questionNum)) {
 
                                      try {
                                          Attempt attempt = new Attempt();     //QuizAttempt
                                          attempt.setCustomerId(customerID);
                                          try {
-                                             attempt.setQuestionId(skillObject.getInt("qid" + zz));
+                                             attempt.setQuestionId(skillObject.getInt("qid" + questionNum));
                                              attempt.setSkillId(skillId);
                                              attempt.setModuleName(moduleName);
                                              try {
-                                                 if (skillObject.has("q" + zz))
-                                                     attempt.setQuestionResult(skillObject.getInt("q" + zz));
-                                                 if (skillObject.has("ua" + zz))
-                                                     attempt.setUserAnswer(skillObject.getString("ua" + zz));
+                                                 if (skillObject.has("q" + questionNum))
+                                                     attempt.setQuestionResult(skillObject.getInt("q" + questionNum));
+                                                 if (skillObject.has("ua" + questionNum))
+                                                     attempt.setUserAnswer(skillObject.getString("ua" + questionNum));
                                                  // Every attempt gets the customer entry's
                                                  // dateTimeStamp. If that key is missing, getString
                                                  // throws before the insert, so no attempt of this
@@ -223,10 +223,10 @@ public class RestoreDataSaveService extends JobIntentService {
                                  while (iter.hasNext()) {
                                      String key = iter.next();
                                      Note note = new Note();
-                                     JSONObject videoFeedbackInnerObje = videoFeedbackObject.getJSONObject(key);
-                                     if(!videoFeedbackInnerObje.getString("notes").equals("") && videoFeedbackInnerObje.get("notes") != null){
-                                         note.setNote(videoFeedbackInnerObje.getString("notes"));
-                                         note.setDateTimeStamp(videoFeedbackInnerObje.getString("notes_date_time_stamp"));
+                                     JSONObject videoFeedbackInnerObject = videoFeedbackObject.getJSONObject(key);
+                                     if(!videoFeedbackInnerObject.getString("notes").equals("") && videoFeedbackInnerObject.get("notes") != null){
+                                         note.setNote(videoFeedbackInnerObject.getString("notes"));
+                                         note.setDateTimeStamp(videoFeedbackInnerObject.getString("notes_date_time_stamp"));
                                          note.setCustomerId(String.valueOf(customerID));
                                          note.setModuleName(moduleName);
                                          note.setSkillId(skillId);
