@@ -218,37 +218,37 @@ public class GroupAdapter extends BaseAdapter {
 
 		switch (i) {
 		case 0:
-			randomColor = (int) Color.parseColor("#14b8a5");
+			randomColor = Color.parseColor("#14b8a5");
 			break;
 		case 1:
-			randomColor = (int) Color.parseColor("#ff6f00");
+			randomColor = Color.parseColor("#ff6f00");
 			break;
 		case 2:
-			randomColor = (int) Color.parseColor("#193606");
+			randomColor = Color.parseColor("#193606");
 			break;
 		case 3:
-			randomColor = (int) Color.parseColor("#707070");
+			randomColor = Color.parseColor("#707070");
 			break;
 		case 4:
-			randomColor = (int) Color.parseColor("#073a75");
+			randomColor = Color.parseColor("#073a75");
 			break;
 		case 5:
-			randomColor = (int) Color.parseColor("#046357");
+			randomColor = Color.parseColor("#046357");
 			break;
 		case 6:
-			randomColor = (int) Color.parseColor("#198020");
+			randomColor = Color.parseColor("#198020");
 			break;
 		case 7:
-			randomColor = (int) Color.parseColor("#99031a");
+			randomColor = Color.parseColor("#99031a");
 			break;
 		case 8:
-			randomColor = (int) Color.parseColor("#550457");
+			randomColor = Color.parseColor("#550457");
 			break;
 		case 9:
-			randomColor = (int) Color.parseColor("#de8912");
+			randomColor = Color.parseColor("#de8912");
 			break;
 		default:
-			randomColor = (int) Color.parseColor("#FFFFFF");
+			randomColor = Color.parseColor("#FFFFFF");
 		}
 		return randomColor;
 	}
