@@ -42,7 +42,7 @@ import java.util.List;
 public class SkillsFragment extends BaseFragment implements ElasticMenuActions {
 
     private SkillsAdapter mAdapter;
-    private SkillsHubListView mLlistSkills;
+    private SkillsHubListView mListSkills;
     private int mSection_id;
     private String mModule_id;
     /**
@@ -109,7 +109,7 @@ public class SkillsFragment extends BaseFragment implements ElasticMenuActions {
         layoutHeaderLabel.setText(getArguments().getString("section_title"));
         layoutHeaderLabel.setTypeface(mTypefaceAvenir);
 
-        mLlistSkills = (SkillsHubListView) holder.findViewById(R.id.list_skills);
+        mListSkills = (SkillsHubListView) holder.findViewById(R.id.list_skills);
         // The host activity must implement FragmentHost, or this cast throws ClassCastException.
         mListener = (FragmentHost) getActivity();
         // Animation
@@ -143,7 +143,7 @@ public class SkillsFragment extends BaseFragment implements ElasticMenuActions {
         mModule_id = getArguments().getString("module_id");
         loadData();
         //Clicking single skill
-        mLlistSkills.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListSkills.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SkillItem skill = (SkillItem) parent.getItemAtPosition(position);
@@ -168,7 +168,7 @@ public class SkillsFragment extends BaseFragment implements ElasticMenuActions {
             }
         });
 
-        mLlistSkills.setOnDetectScrollListener(new SkillsHubListView.OnDetectScrollListener() {
+        mListSkills.setOnDetectScrollListener(new SkillsHubListView.OnDetectScrollListener() {
             @Override
             public void onUpScrolling() {
                 // Starts the show animation once per upward scroll. The flag also tells onScroll
@@ -185,12 +185,12 @@ public class SkillsFragment extends BaseFragment implements ElasticMenuActions {
                 mLayoutHeaderOuter.animate().translationY(-mToolbarHt).setInterpolator(new AccelerateInterpolator(2)).start();
                 // With the header slid away, the top padding is dropped so the first row moves up
                 // into the freed space.
-                mLlistSkills.setPadding(mLlistSkills.getPaddingLeft(), 0, mLlistSkills.getPaddingRight(), mLlistSkills.getPaddingBottom());
+                mListSkills.setPadding(mListSkills.getPaddingLeft(), 0, mListSkills.getPaddingRight(), mListSkills.getPaddingBottom());
             }
 
         });
 
-        mLlistSkills.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mListSkills.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Clearing the flag when scrolling stops lets the next upward scroll run the show
@@ -206,7 +206,7 @@ public class SkillsFragment extends BaseFragment implements ElasticMenuActions {
                 if (firstVisibleItem == 0 && mIsDownAnimReq) {
                     // The padding equals the measured header height, so the first row sits just
                     // below the shown header.
-                    mLlistSkills.setPadding(mLlistSkills.getPaddingLeft(), mToolbarHt, mLlistSkills.getPaddingRight(), mLlistSkills.getPaddingBottom());
+                    mListSkills.setPadding(mListSkills.getPaddingLeft(), mToolbarHt, mListSkills.getPaddingRight(), mListSkills.getPaddingBottom());
                 }
             }
         });
@@ -305,7 +305,7 @@ public class SkillsFragment extends BaseFragment implements ElasticMenuActions {
         if (moduleManager != null) {
             mSkillList = moduleManager.getSkillList(null, mModule_id, mSection_id);
             mAdapter = new SkillsAdapter(getActivity().getApplicationContext(), mSkillList);
-            mLlistSkills.setAdapter(mAdapter);
+            mListSkills.setAdapter(mAdapter);
         }
     }
 
