@@ -88,7 +88,7 @@ public class QuizActivity extends BaseActivity {
     private static final int FILL_BLANK = 5;
 
     private static int USER_ID = 0;
-    private SkillLogManager mSkillLogmanager;
+    private SkillLogManager mSkillLogManager;
     private boolean mIsFirstAttemtCorrect;
     private Handler mHandler;
     private Runnable mRunnable;
@@ -111,7 +111,7 @@ public class QuizActivity extends BaseActivity {
         setContentView(R.layout.activity_quiz);
 
         initFonts(this);
-        mSkillLogmanager = new SkillLogManager(getContentResolver());
+        mSkillLogManager = new SkillLogManager(getContentResolver());
 
         final int section_id = getIntent().getExtras().getInt("section_id");
         final int skill_id = getIntent().getExtras().getInt("skill_id");
@@ -253,7 +253,7 @@ public class QuizActivity extends BaseActivity {
         } else {
             USER_ID = 0;
         }
-        mSkillLogmanager.submitQuestionResponse(
+        mSkillLogManager.submitQuestionResponse(
                 USER_ID,
                 PrefUtils.getCurrentModuleId(getApplicationContext()),
                 skill_id,
@@ -408,7 +408,7 @@ public class QuizActivity extends BaseActivity {
             USER_ID = 0;
         }
 
-        int questionStatus = mSkillLogmanager.getQuestionAttemptStatus(
+        int questionStatus = mSkillLogManager.getQuestionAttemptStatus(
                 USER_ID,
                 PrefUtils.getCurrentModuleId(getApplicationContext()),
                 skill_id,
@@ -604,14 +604,14 @@ public class QuizActivity extends BaseActivity {
         // The status depends on whether the incorrect dialog was answered since the question
         // loaded. The flag is reset afterwards so the next answer counts as a first attempt again.
         if (mIsFirstAttemtCorrect) {
-            mSkillLogmanager.submitQuestionResponse(
+            mSkillLogManager.submitQuestionResponse(
                     USER_ID,
                     PrefUtils.getCurrentModuleId(getApplicationContext()),
                     skill_id, SkillLogManager.QuestionResponseStatus.ATTEMPTED_CORRECT_ANSWER.getIndex(),
                     question.getUId(),
                     question.getExplaination());
         } else {
-            mSkillLogmanager.submitQuestionResponse(
+            mSkillLogManager.submitQuestionResponse(
                     USER_ID,
                       PrefUtils.getCurrentModuleId(getApplicationContext()),
                     skill_id,

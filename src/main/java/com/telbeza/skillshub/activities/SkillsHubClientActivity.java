@@ -83,7 +83,7 @@ public class SkillsHubClientActivity extends Activity {
      */
     private class ModuleContentFetcherAsyncTask extends AsyncTask<Void, Void, String>{
 
-        final StringBuilder mStringBuidler = new StringBuilder();
+        final StringBuilder stringBuilder = new StringBuilder();
         @Override
         protected String doInBackground(Void... params) {
             SkyscapeModuleAPI moduleManager = mSkyscapeModuleManager.getModuleManager();
@@ -92,27 +92,27 @@ public class SkillsHubClientActivity extends Activity {
             for(com.telbeza.skillshub.api.module.models.Module module : moduleList){
 
                 String moduleId = module.getModuleId();
-                mStringBuidler.append("Module:"+moduleId+"\n");
+                stringBuilder.append("Module:"+moduleId+"\n");
                 List<ModuleSection> sectionList = moduleManager.getSectionList(null,moduleId);
 
                 for(ModuleSection section : sectionList){
-                    mStringBuidler.append("\tSection:"+section.getSectionTitle()+"\n");
+                    stringBuilder.append("\tSection:"+section.getSectionTitle()+"\n");
 
                     List<SkillItem> skillItemList = moduleManager.getSkillList(null,moduleId,section.getSectionId());
 
                     for(SkillItem skillItem : skillItemList){
-                        mStringBuidler.append("\t\tSkill:"+skillItem.getSkillTitle() + "::" + skillItem.getSkillLocalUrl() + "\n");
+                        stringBuilder.append("\t\tSkill:"+skillItem.getSkillTitle() + "::" + skillItem.getSkillLocalUrl() + "\n");
 
                         List<Question> questionsList = moduleManager.getQuestionList(null,moduleId,section.getSectionId(),skillItem.getSkillId());
 
                         for(Question question : questionsList){
-                            mStringBuidler.append("\t\t\tQuestion:"+question.getQuestion()+"\n");
+                            stringBuilder.append("\t\t\tQuestion:"+question.getQuestion()+"\n");
 
                         }
                     }
                 }
             }
-            return mStringBuidler.toString();
+            return stringBuilder.toString();
         }
 
         @Override
