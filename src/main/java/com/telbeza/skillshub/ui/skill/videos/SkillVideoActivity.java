@@ -154,7 +154,7 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements YouTubeTh
                 playButton.setVisibility(View.INVISIBLE);
                 if (videoUrls != null && !videoUrls.isEmpty() && youTubePlayer != null) {
                     thumbnailView.setVisibility(View.INVISIBLE);
-                    youTubePlayer.a(videoUrls.get(selectedIndex));
+                    youTubePlayer.loadVideo(videoUrls.get(selectedIndex));
                 } else {
                     Toast.makeText(SkillVideoActivity.this.getApplicationContext(), "No video Available ", Toast.LENGTH_LONG).show();
                 }
@@ -314,7 +314,7 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements YouTubeTh
             else {
                 String videoId = videoUrls.get(0).replace((videoUrls.get(0).contains("youtube:")) ? "youtube:" : "youtubeapp:", "");
                 videoUrls.set(0, videoId);
-                thumbnailLoader.b(videoUrls.get(0));
+                thumbnailLoader.setVideo(videoUrls.get(0));
             }
         }
 
@@ -359,7 +359,7 @@ public class SkillVideoActivity extends YouTubeBaseActivity implements YouTubeTh
 
             if (videoUrls.get(id).contains("youtube:") || videoUrls.get(id).contains("youtubeapp:")) {
                 videoUrls.set(id, videoUrls.get(id).replace((videoUrls.get(id).contains("youtube:")) ? "youtube:" : "youtubeapp:", ""));
-                thumbnailLoader.b(videoUrls.get(id));
+                thumbnailLoader.setVideo(videoUrls.get(id));
                 selectedIndex = id;
             } else {
                 AppUtils.openLink(videoUrls.get(id), SkillVideoActivity.this);
