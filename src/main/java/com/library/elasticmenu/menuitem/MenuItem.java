@@ -55,7 +55,7 @@ public class MenuItem {
 		this.menuItemName = menuItemName;
 	}
 	
-	public int getHighlightedImageResourId() {
+	public int getHighlightedImageResourceId() {
 		return highlightedImageResourceId;
 	}
 	
