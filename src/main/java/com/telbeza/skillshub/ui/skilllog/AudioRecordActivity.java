@@ -29,6 +29,7 @@ import com.telbeza.skillshub.R;
 import com.telbeza.skillshub.data.local.files.FileUtils;
 import com.telbeza.skillshub.data.local.storage.StorageFiles;
 import com.telbeza.skillshub.ui.BaseActivity;
+import com.telbeza.skillshub.util.Constants;
 import com.telbeza.skillshub.utils.AppUtils;
 
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class AudioRecordActivity extends BaseActivity {
 
         // Delays are from setup: shown at 500 ms and hidden at 3000 ms, so the hint is visible for
         // about 2.5 seconds unless tapped away earlier.
-        hideHandler.postDelayed(hideRunnable, 3000);
+        hideHandler.postDelayed(hideRunnable, Constants.DURATION_POPUP_AUDIO_RECORD);
 
         showHandler = new Handler();
         showRunnable = new Runnable() {
@@ -101,7 +102,7 @@ public class AudioRecordActivity extends BaseActivity {
             }
         };
 
-        showHandler.postDelayed(showRunnable, 500);
+        showHandler.postDelayed(showRunnable, Constants.DELAY_POPUP_AUDIO_RECORD);
 
         popupView.setOnClickListener(new View.OnClickListener() {
             @Override
