@@ -159,10 +159,10 @@ public class AudioRecordActivity extends BaseActivity {
     }
 
     private void requestAudioPermission() {
-        // Asks only when the permission is not already granted; 5 is the request code.
+        // Asks only when the permission is not already granted.
         if (ContextCompat.checkSelfPermission(AudioRecordActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.RECORD_AUDIO}, 5);
+                    new String[]{Manifest.permission.RECORD_AUDIO}, Constants.RECORD_AUDIO_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -488,9 +488,9 @@ public class AudioRecordActivity extends BaseActivity {
 
                     // Result code tells the caller which feedback the recording belongs to
                     if (audioFileName.contains("_peerfeedback"))
-                        setResult(9, intent);
+                        setResult(Constants.PEER_AUDIO_RECORD_REQUEST_CODE, intent);
                     else if (audioFileName.contains("_facultyfeedback"))
-                        setResult(10, intent);
+                        setResult(Constants.INSTRUCTOR_AUDIO_RECORD_REQUEST_CODE, intent);
 
                     AudioRecordActivity.this.finish();
                 } catch (Exception e) {

@@ -34,6 +34,7 @@ import com.telbeza.skillshub.util.SessionUtils;
 import com.telbeza.skillshub.ui.skilllog.learn.LearnFragment;
 import com.telbeza.skillshub.ui.skilllog.lab.LabFragment;
 import com.telbeza.skillshub.ui.skilllog.quiz.QuizFragment;
+import com.telbeza.skillshub.util.Constants;
 
 public class SkillLogActivity extends FragmentActivity implements SkillLogListener, LocationListener {
 
@@ -69,7 +70,7 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogListen
     private void requestAudioPermission() {
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         if (result != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 5);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, Constants.RECORD_AUDIO_PERMISSION_REQUEST_CODE);
         }
 
     }
