@@ -117,8 +117,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (isConnected()) {
-                    // REGISTER_REQUEST_CODE must match the check in onActivityResult, or the registered
-                    // account is never linked.
+                    // REGISTER_REQUEST_CODE must match the check in onActivityResult, or the
+                    // registered account is never linked.
                     startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), Constants.REGISTER_REQUEST_CODE);
                 } else {
                     showNoConnectionDialog();
@@ -487,15 +487,10 @@ public class LoginActivity extends BaseActivity {
 
             try {
                 JSONObject responseJSON = new JSONObject(forgotPasswordResponse);
-                String status = responseJSON.getString("status");
                 // Either status shows the server's message. A missing status or message, or an
-                // unparsable body, shows the default message.
-                if (status.equals("success")) {
-                    String errorMsg = responseJSON.getString("message");
-                    showMessageDialog(errorMsg);
-                } else {
-                    showMessageDialog(responseJSON.getString("message"));
-                }
+                // unparsable body, throws and shows the default message.
+                responseJSON.getString("status");
+                showMessageDialog(responseJSON.getString("message"));
             } catch (Exception e) {
                 String errorMsg = getResources().getString(R.string.default_forgot_password_failure_msg);
                 showMessageDialog(errorMsg);
