@@ -333,18 +333,18 @@ public class GroupDataProvider extends EntityDataProvider {
                 String userInfoKey = userInfoJsonKeySet.next();
                 // A JSON null clears a profile value; a number is kept as its text.
                 if(userInfoKey.equals(FIRST_NAME))
-                    user.setFirstName(userInfoJson.isNull(userInfoKey) ? null : userInfoJson.getString(userInfoKey));
+                    user.setFirstName(stringOrNull(userInfoJson, userInfoKey));
                 if(userInfoKey.equals(LAST_NAME))
-                    user.setLastName(userInfoJson.isNull(userInfoKey) ? null : userInfoJson.getString(userInfoKey));
+                    user.setLastName(stringOrNull(userInfoJson, userInfoKey));
                 if(userInfoKey.equals(PROFESSION))
-                    user.setProfession(userInfoJson.isNull(userInfoKey) ? null : userInfoJson.getString(userInfoKey));
+                    user.setProfession(stringOrNull(userInfoJson, userInfoKey));
                 if(userInfoKey.equals(SPECIALITY)) { 
                 String speciality = userInfoJson.getString(userInfoKey);
                     if(speciality != null)
                     user.setSpeciality(speciality); 
                 }                    
                 if(userInfoKey.equals(ACC_CREATED_ON))
-                    user.setAccCreationDate(userInfoJson.isNull(userInfoKey) ? null : userInfoJson.getString(userInfoKey));
+                    user.setAccCreationDate(stringOrNull(userInfoJson, userInfoKey));
                 if (userInfoKey.equals(GROUP_INFO)) {                   
                     JSONObject groupInfoJson = new JSONObject(userInfoJson.getString(userInfoKey));                    
                     Iterator<String> groupInfoJsonKeySet = groupInfoJson.keys();
@@ -446,4 +446,8 @@ public class GroupDataProvider extends EntityDataProvider {
         
     }
 
+    /** The text under key, or null where the JSON holds null. */
+    private static String stringOrNull(JSONObject json, String key) throws JSONException {
+        return json.isNull(key) ? null : json.getString(key);
+    }
 }
