@@ -25,8 +25,8 @@ import com.telbeza.skillshub.util.Constants;
 import java.io.File;
 
 /**
- * Screen that asks for a passcode and, on a match, returns PASSCODE_VERIFICATION_REQUEST_CODE with "faculty_id" and a
- * "success" status, then closes.
+ * Screen that asks for a passcode and, on a match, returns PASSCODE_VERIFICATION_REQUEST_CODE with
+ * "faculty_id" and a "success" status, then closes.
  */
 public class PasscodeVerificationActivity extends BaseActivity {
 

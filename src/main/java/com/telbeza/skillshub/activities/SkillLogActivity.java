@@ -349,8 +349,8 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogFragme
 	@Override
 	public void updateSkillLearnedStatus(int isLearned) {
 		// A write happens only when the value changes, so repeated calls with the same value save
-		// nothing. SKILL_NOT_YET_LEARNED clears the timestamp, and any other value stamps the current UTC
-		// time.
+		// nothing. SKILL_NOT_YET_LEARNED clears the timestamp, and any other value stamps the
+		// current UTC time.
 		if(mSkillLogStatus.getIsLearned()!=isLearned){
 			mSkillLogStatus.setIsLearned(isLearned);
 			if(isLearned==SkillLogManager.SKILL_NOT_YET_LEARNED){

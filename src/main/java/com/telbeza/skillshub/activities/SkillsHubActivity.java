@@ -438,7 +438,8 @@ public class SkillsHubActivity extends BaseActivity implements FragmentHost {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results count only for the account-link and login requests whose data carries a link action.
+        // Results count only for the account-link and login requests whose data carries a link
+        // action.
         if ((requestCode == Constants.ACCOUNT_LINK_REQUEST_CODE ||
                 requestCode == Constants.LOGIN_REQUEST_CODE) && data != null) {
             String accountLinkAction = data.getStringExtra(SkyscapeAccountUtils.ACCOUNT_LINK_ACTION);

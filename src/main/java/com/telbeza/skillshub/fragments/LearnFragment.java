@@ -134,7 +134,8 @@ public class LearnFragment extends SkillLogBaseFragment {
 	}
 
 	/**
-	 * Sends SKILL_LEARNED or SKILL_NOT_YET_LEARNED to the host on every call, including when the status is only being displayed.
+	 * Sends SKILL_LEARNED or SKILL_NOT_YET_LEARNED to the host on every call, including when the
+	 * status is only being displayed.
 	 */
 	private void setLearnStatus(boolean status) {
 		if (status) {

@@ -184,8 +184,9 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), AudioRecordActivity.class);
                 String audioFileName;
-                // The recording is handled in onActivityResult. For example, module "M1", section 3,
-                // skill 7 with the switch on clinic gives "M1_3_7_peerfeedback_clinic.m4a".
+                // The recording is handled in onActivityResult. For example, module "M1",
+                // section 3, skill 7 with the switch on clinic gives
+                // "M1_3_7_peerfeedback_clinic.m4a".
                 if(mSwitchPeerFeedback.isChecked())
                     audioFileName = MODULE_ID + "_" + getActivity().getIntent().getExtras().getInt("section_id") + "_" + getActivity().getIntent().getExtras().getInt("skill_id") + "_peerfeedback_clinic" + ".m4a";
                 else
@@ -377,7 +378,8 @@ public class PracticeFragment extends SkillLogBaseFragment implements AdapterVie
             @Override
             public void onClick(View v) {
                 // The passcode is empty when the module manager is null or the module has no
-                // sign-off code. The sign-off popup opens only after the passcode verification reports success.
+                // sign-off code. The sign-off popup opens only after the passcode verification
+                // reports success.
                 String passcode = getCurrentModuleSignOffCode();
                 Intent intent = new Intent(getActivity(), PasscodeVerificationActivity.class);
                 intent.putExtra("passcode", passcode);

@@ -155,8 +155,8 @@ public class SectionsFragment extends BaseFragment implements ElasticMenuActions
                     Intent intent;
 
                     intent = new Intent(getActivity(), ModulesActivity.class);
-                    // MODULES_REQUEST_CODE is what onActivityResult checks to reload the sections and
-                    // the title.
+                    // MODULES_REQUEST_CODE is what onActivityResult checks to reload the sections
+                    // and the title.
                     startActivityForResult(intent, Constants.MODULES_REQUEST_CODE);
                 } else {
                     ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());

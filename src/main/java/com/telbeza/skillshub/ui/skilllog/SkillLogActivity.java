@@ -80,8 +80,8 @@ public class SkillLogActivity extends FragmentActivity implements SkillLogListen
     }
 
     /**
-     * Returns null when the back stack is empty. Otherwise the tag comes from its last entry, and the
-     * fragment found under it is cast to SkillLogFragment.
+     * Returns null when the back stack is empty. Otherwise the tag comes from its last entry, and
+     * the fragment found under it is cast to SkillLogFragment.
      */
     private SkillLogFragment currentFragment() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {

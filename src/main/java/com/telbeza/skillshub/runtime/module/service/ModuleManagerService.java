@@ -63,12 +63,12 @@ public class ModuleManagerService extends Service {
                 populateInstalledModules();
 
                 if (extracted) {
-                Intent broadCastIntent = new Intent();
+                    Intent broadCastIntent = new Intent();
 
-                broadCastIntent.putExtra("module_id", module_id);
-                broadCastIntent.putExtra("timestamp",zipTimeStamp);
-                broadCastIntent.setAction("com.telbeza.skillshub.MODULE_UPDATED");
-                sendBroadcast(broadCastIntent);
+                    broadCastIntent.putExtra("module_id", module_id);
+                    broadCastIntent.putExtra("timestamp",zipTimeStamp);
+                    broadCastIntent.setAction("com.telbeza.skillshub.MODULE_UPDATED");
+                    sendBroadcast(broadCastIntent);
                 }
                 sendModuleProcessedBroadcast(module_id ,extracted);
             }
